@@ -1,8 +1,10 @@
 package com.sdk.inner.download;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -51,6 +53,13 @@ public class DownLoadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.e("onStartCommand:");
+        // Started with startForegroundService on API 26+, so it must show itself within seconds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            new UpdateNotificationManager(this); // creates the notification channel
+            startForeground(1, new Notification.Builder(this, UpdateNotificationManager.CHANNEL_ID)
+                    .setSmallIcon(getResources().getIdentifier("app_icon", "drawable", getPackageName()))
+                    .setContentTitle("正在更新...").build());
+        }
         initDownloadManager();
         // The fileMd5 extra, sent by the progress notification's tap, toggles that task: it pauses
         // it if running, otherwise starts it. A missing or empty extra is ignored.

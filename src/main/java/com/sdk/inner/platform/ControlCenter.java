@@ -115,7 +115,7 @@ public class ControlCenter {
 	public void inital(Context context,String appId, String appKey) {
 
         //从context的meta-data里获取appkey
-        mZwKey = SDKTools.getMetaData(context, "ZW_APPKEY");
+        mZwKey = XmlTools.getXmlTagWithKey(context, "ZW_APPKEY");
         Log.i("gameSDK", "inital====================");
 		// The context must be an Activity, or this cast throws. It stays in mContext for the
 		// process lifetime and is used by later calls.
@@ -148,8 +148,8 @@ public class ControlCenter {
 		}
 		// 获取channel
         baseInfo.gChannnel = CommonFunctionUtils.getLogicChannel(context, "u8channel_");
-		baseInfo.gAppId = SDKTools.getMetaData(context, "zhangwan_real_appid");
-		baseInfo.gAppKey = SDKTools.getMetaData(context, "ZW_APPKEY");
+		baseInfo.gAppId = XmlTools.getXmlTagWithKey(context, "zhangwan_real_appid");
+		baseInfo.gAppKey = XmlTools.getXmlTagWithKey(context, "ZW_APPKEY");
 
 		// 游戏包名
 		baseInfo.packageName = context.getPackageName();
@@ -177,8 +177,8 @@ public class ControlCenter {
 
 	public void reInit(Context context, String appId, String appKey) {
 
-		baseInfo.gAppId = SDKTools.getMetaData(context, "zhangwan_real_appid");
-		baseInfo.gAppKey = SDKTools.getMetaData(context, "ZW_APPKEY");
+		baseInfo.gAppId = XmlTools.getXmlTagWithKey(context, "zhangwan_real_appid");
+		baseInfo.gAppKey = XmlTools.getXmlTagWithKey(context, "ZW_APPKEY");
 
 		// This reads mContext, not the context argument, so reInit needs inital to have run first.
 		baseInfo.androidId = CommonFunctionUtils.getAndroidID(mContext);
@@ -654,7 +654,7 @@ public class ControlCenter {
 		if (!isLogin()) {
 			return;
 		}
-
+		FloatWindowManager.getInstance().show();
 	}
 
 	public String requestKefuUrl() {
@@ -673,9 +673,11 @@ public class ControlCenter {
 	}
 
 	public void hideMenu() {
+		FloatWindowManager.getInstance().hide();
 	}
 
 	public void normalizeMenu() {
+		FloatWindowManager.getInstance().updateView();
 	}
 
 	public void onActivityResume() {

@@ -159,7 +159,7 @@ public class BHttpUtil {
                 InputStreamReader isReader = null;
                 String result = null;
                 try {
-                    URL url = new URL(finalFullUrl);
+                    URL url = new URL(HttpConnectionUtil.rewrite(finalFullUrl));
                     httpUrlConnection = (HttpURLConnection) url.openConnection();
                     int responseCode = httpUrlConnection.getResponseCode();
 

@@ -10,7 +10,7 @@ import com.belnotec.yegameSdk.yegame.log.LogUtil;
 
 /**
  * Application that also serves as the proxy listener. The onProxy hooks go straight to the
- * Application base methods, and the plain overrides only log first.
+ * Application base methods, and the plain overrides log first; onCreate runs onProxyCreate.
  */
 public class GameApplication extends Application implements IApplicationListener {
 
@@ -23,7 +23,7 @@ public class GameApplication extends Application implements IApplicationListener
     @Override
     public void onCreate() {
         LogUtil.i("GameApplication oncreate");
-        super.onCreate();
+        onProxyCreate();
     }
 
     @Override

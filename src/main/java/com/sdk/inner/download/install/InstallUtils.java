@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.sdk.inner.download.ApkUtil;
 import com.sdk.inner.download.dbcontrol.FileHelper;
 import com.sdk.inner.log.LogUtil;
 
@@ -37,7 +38,7 @@ public class InstallUtils {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ApkUtils.install(context, gameFile);
+                        ApkUtil.install(context, gameFile);
                     }
                 });
                 return true;

@@ -1,0 +1,9 @@
+package com.sdk.inner.platform;
+
+/**
+ * Told after a successful registration.
+ */
+public interface RegListener {
+
+    void onRegister();
+}

@@ -1,0 +1,31 @@
+package com.sdk.inner.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.sdk.inner.utils.ResourceUtil;
+
+/**
+ * VIP 会员规则说明。
+ */
+public class ZwVipRegisterRuleDialog extends Dialog implements View.OnClickListener {
+
+    public ZwVipRegisterRuleDialog(Context context) {
+        super(context, ResourceUtil.getStyleResIDByName(context, "dialogFullScreen"));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceUtil.getLayoutResIDByName(getContext(), "zw_dialog_vip_rule"));
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        findViewById(ResourceUtil.getIdResIDByName(getContext(), "float_close")).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismiss();
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the game's init server: game and agreement URLs, login switches, channel account,
+// red-pack switches, update offer, customer-service and pay-center URLs.
+package stubserver;
+
+import org.json.JSONObject;
+
+import static stubserver.StubServer.o;
+import static stubserver.StubServer.ok;
+
+final class InitArea {
+    private final StubServer s;
+    int accountLogin = 0, mobileLogin = 0, quickLogin = 0;
+    boolean purse, rewardReport;
+    private final String channelAccount = "official";
+
+    InitArea(StubServer s) {
+        this.s = s;
+    }
+
+    JSONObject answer(String key, Req r) {
+        String u = s.url();
+        switch (key) {
+            case "/api/game/init":
+                return ok(o("serviceurl", u + "/kefu/index.html", "reg_agree_url", u + "/agreement/reg.html",
+                        "privacy_url", u + "/agreement/privacy.html", "gameUrl", u + "/game/index.html",
+                        "user_login", accountLogin, "mobile_login", mobileLogin, "user_reg", quickLogin,
+                        "sdkchannel", o("account", channelAccount), "purseState", purse ? "open" : "close",
+                        "reward_report", rewardReport ? 1 : 0,
+                        "upsdk", o("force_level", s.files.level, "apk_url", s.files.level == 0 ? "" : u + FileArea.APK)));
+            case "sdk.game.initchannel":
+                return ok(o("account", channelAccount));
+            case "sdk.info.getCustomerService":
+                return ok(o("service_url", u + "/kefu/index.html"));
+            case "sdk.info.getCenterUrl":
+                return ok(o("box_pay_url", u + "/box/index.html?uid=" + r.s("uid")));
+            case "/api/game/sdkuploadcheck":
+            case "sdk.game.sdkUploadCheck":
+                return ok(o("upload", "true"));
+            default:
+                return null;
+        }
+    }
+}
