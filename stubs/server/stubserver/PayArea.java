@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,8 +62,11 @@ final class PayArea {
 
     private JSONObject payments() {
         JSONObject list = new JSONObject();
-        for (int i = 0; i < channels.size(); i++) {
-            String t = channels.get(i);
+        // keyed by type, in type order like a keyed table: the offered order travels in "order"
+        List<String> keys = new ArrayList<String>(channels);
+        Collections.sort(keys);
+        for (String t : keys) {
+            int i = channels.indexOf(t);
             StubServer.put(list, t, o("name", TYPES.contains(t) ? NAMES.get(TYPES.indexOf(t)) : t,
                     "order", i + 1, "is_recommend", i == 0 ? 1 : 0));
         }

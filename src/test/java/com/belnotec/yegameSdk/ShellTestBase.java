@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,20 +76,44 @@ public abstract class ShellTestBase {
         UploadManager.getInstance().initApplication(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // Robolectric hands a bound service's binder only when told which one: the real service.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatWindowService.class),
-                Robolectric.setupService(FloatWindowService.class).onBind(null));
+        ComponentName floatWindow = new ComponentName(app, FloatWindowService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FloatWindowService.class),
+                floatWindow, Robolectric.setupService(FloatWindowService.class).onBind(null));
     }
 
     @After
     public void stopServer() throws InterruptedException {
-        // Worker threads of this test end before the next test resets what they use.
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) {
-                t.join(10000);
-            }
-        }
+        joinWorkers();
         System.clearProperty("sdk.server");
         server.stop();
+    }
+
+    /**
+     * Worker threads of this test end, and its timers fire their pending tasks, before the next
+     * test resets what they use.
+     */
+    private void joinWorkers() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (threadsBefore.contains(t)) {
+                continue;
+            }
+            if (t.getName().startsWith("Thread-")) {
+                t.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+            while (t.getName().startsWith("Timer-") && t.getState() == Thread.State.TIMED_WAITING
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** What a process restart does: the window goes, static state starts afresh, app data stays. */
+    protected void restartProcess() throws Exception {
+        controller.pause().stop().destroy();
+        joinWorkers();
+        resetStaticState();
+        UploadManager.getInstance().initApplication(RuntimeEnvironment.getApplication());
     }
 
     private static void resetStaticState() throws Exception {

@@ -150,7 +150,7 @@ public class YeGameSdk {
 
     private String buildInitJson(){
         String result =
-                "{\"state\":{\"code\":1,\"msg\":\"\"},\"data\":{\"extension\":\"{\\\"appid\\\":\\\"" + appId + "\\\",\\\"appLoginKey\\\":\\\"" + appLoginKey + "\\\"}\",\"sdkChannelID\":2,\"adExtension\":\"\",\"isCheckAccountPwd\":\"0\",\"isBanSimulator\":0}}";
+                "{\"state\":{\"code\":1,\"msg\":\"\"},\"data\":{\"extension\":{\"appid\":\"" + appId + "\",\"appLoginKey\":\"" + appLoginKey + "\"},\"sdkChannelID\":2,\"adExtension\":\"\",\"isCheckAccountPwd\":\"0\",\"isBanSimulator\":0}}";
         LogUtil.i(result);
 
         return  result;
@@ -911,10 +911,10 @@ public class YeGameSdk {
         return sdkChannelId;
     }
 
-    public void onPaySuccess() {
+    public void onPaySuccess(String channelOrderId) {
         showToast("充值成功");
         for (IListener listener : listeners) {
-            listener.onPayResult(orderId);
+            listener.onPayResult(TextUtils.isEmpty(orderId) ? channelOrderId : orderId);
         }
     }
 }

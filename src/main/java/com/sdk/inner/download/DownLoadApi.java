@@ -190,7 +190,7 @@ public class DownLoadApi implements DownLoadListener {
         if (checkAppInstalled(context, packageName)) {
             progress = 101;
         } else {
-            String path = FileHelper.getFileDefaultPath() + File.separator + "/" + fileName;
+            String path = FileHelper.getFileDefaultPath() + File.separator + "(" + FileHelper.filterIDChars(md5) + ")" + fileName;
             File file = new File(path);
             if (file.exists()) {
                 DownLoadApi.getInstance().setDownloaded(context, true);

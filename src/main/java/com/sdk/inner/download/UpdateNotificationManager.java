@@ -31,7 +31,7 @@ public class UpdateNotificationManager {
                     new NotificationChannel(CHANNEL_ID, "更新", NotificationManager.IMPORTANCE_DEFAULT);
             this.notificationManager.createNotificationChannel(channel);
         }
-        builder = new NotificationCompat.Builder(context);
+        builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         // The icon is looked up by name in the host app's drawables, and the ID is 0 if there is
         // none.
         int smallID = context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName());

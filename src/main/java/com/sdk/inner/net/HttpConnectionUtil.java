@@ -9,11 +9,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
 /**
- * Blocking form POST; call it off the main thread.
+ * Blocking form POST.
  */
 public class HttpConnectionUtil {
 
@@ -52,9 +54,25 @@ public class HttpConnectionUtil {
 
     /**
      * Posts params form-encoded (null values as empty) and returns the reply body, or
-     * {"msg":"<why>","state":{"code":-1}} when the request fails.
+     * {"msg":"<why>","state":{"code":-1}} when the request fails. Callers on the main thread wait:
+     * the connection runs on its own thread, as BHttpUtil.httpGet does it.
      */
-    public String postRequset(String url, Map<String, ?> params) {
+    public String postRequset(final String url, final Map<String, ?> params) {
+        FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return post(url, params);
+            }
+        });
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return error(String.valueOf(e));
+        }
+    }
+
+    private String post(String url, Map<String, ?> params) {
         HttpURLConnection connection = null;
         try {
             StringBuilder body = new StringBuilder();

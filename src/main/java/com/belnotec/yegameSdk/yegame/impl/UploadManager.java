@@ -346,7 +346,7 @@ public class UploadManager {
             //do nothing
         } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(ucChannel)
                 && !TextUtils.isEmpty(ucAppId) && !TextUtils.isEmpty(ucAppName)) {//是uc渠道
-            GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(Integer.parseInt(serverName)).build());
+            GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(Integer.parseInt(roleGrade)).build());
             LogUtil.d("uc levelUp");
         } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(iqiyiChannel)) {//爱奇艺渠道
             QiLinTrans.uploadTrans("upgrade");

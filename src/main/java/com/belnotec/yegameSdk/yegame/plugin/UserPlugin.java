@@ -66,7 +66,7 @@ public class UserPlugin {
         @Override
         public void onPayResult(String orderId) {
             LogUtil.i("channel pay success, orderId:" + orderId);
-            YeGameSdk.getInstance().onPaySuccess();
+            YeGameSdk.getInstance().onPaySuccess(orderId);
             UploadManager.getInstance().onPay(PayPlugin.getInstance().getPayParams(), YeGameSdk.getInstance().getActivity());
         }
 

@@ -173,6 +173,9 @@ public class H5PayActivity extends Activity {
                     public void run() {
                         ControlUI.getInstance().closeSDKUI();
                         ControlUI.getInstance().dismissPayDialog();
+                        if (!result.getResultCode().equals("9000")) {
+                            ControlCenter.getInstance().onResult(-3, "支付不成功");
+                        }
                         H5PayActivity.this.finish();
                     }
                 });

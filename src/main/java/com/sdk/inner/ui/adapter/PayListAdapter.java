@@ -44,6 +44,9 @@ public class PayListAdapter extends ArrayAdapter<PayChannelBean> {
             if (payChannelBean.getType().equals("101")) {
                 getBalance();
             }
+            if (payChannelBean.getType().equals("21")) {
+                getYoubiBalance();
+            }
         }
     }
 

@@ -1,0 +1,402 @@
+package com.belnotec.yegameSdk;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.sdk.ChannelSDK;
+import com.sdk.inner.maneger.FloatMessageManager;
+import com.sdk.inner.platform.ControlCenter;
+import com.sdk.inner.sohot.SobotMainActivity;
+import com.sdk.inner.ui.Activity.GiftActivity;
+import com.sdk.inner.ui.Activity.WebViewActivity;
+import com.sdk.inner.ui.dialog.FloatGZHDialog;
+import com.sdk.inner.ui.dialog.FloatHomeDialog;
+import com.sdk.inner.ui.dialog.FloatMessageContentDialog;
+import com.sdk.inner.ui.dialog.FloatUserDialog;
+import com.sdk.inner.ui.dialog.ZwVipRegisterDialog;
+import com.sdk.inner.ui.dialog.ZwVipRegisterRuleDialog;
+import com.sdk.inner.ui.login.BindingDialog;
+import com.sdk.inner.utils.CommonFunctionUtils;
+import com.sdk.inner.utils.ResourceUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The float button and the user center it opens, after a login through the shell's dialogs. */
+public class FloatWindowTest extends ShellTestBase {
+
+    private static final String ROLE = "{\"roleID\":\"r1001\",\"roleName\":\"hero\",\"roleLevel\":\"5\","
+            + "\"serverID\":7,\"serverName\":\"s7\"}";
+
+    private StubServer.User user;
+
+    private int id(String name) {
+        return ResourceUtil.getIdResIDByName(activity, name);
+    }
+
+    private View in(Dialog d, String name) {
+        return d.findViewById(id(name));
+    }
+
+    private void type(Dialog d, String name, String text) {
+        ((EditText) in(d, name)).setText(text);
+    }
+
+    private View button() {
+        return activity.getWindow().getDecorView().findViewById(id("float_menu_button"));
+    }
+
+    /** The floating view (the button with its red point) as the window shows it. */
+    private boolean buttonShown() {
+        View v = button();
+        return v != null && v.isShown();
+    }
+
+    private boolean redShown() {
+        return activity.getWindow().getDecorView().findViewById(id("float_menu_red")).isShown();
+    }
+
+    /** The page asks for a login; the account typed into the login dialog. */
+    private void login(String name, String pwd) {
+        page().apkLogin();
+        waitUntil("a login dialog shows", () -> dialog() != null && dialog().isShowing());
+        typeLogin(name, pwd);
+    }
+
+    private void typeLogin(String name, String pwd) {
+        if (in(dialog(), "layout_account") != null) {
+            in(dialog(), "layout_account").performClick();
+        }
+        Dialog d = dialog();
+        type(d, "dialog_layout_login_acount_editacount", name);
+        type(d, "dialog_layout_login_acount_psd", pwd);
+        in(d, "submit").performClick();
+        waitUntil("the page gets the login", () -> lastUrl().startsWith("javascript:youyuLoginCallback"));
+    }
+
+    private void startAndLogin() {
+        startShell();
+        user = server.addUser("player1", "secret1");
+        login("player1", "secret1");
+    }
+
+    private FloatHomeDialog openHome() {
+        button().performClick();
+        return (FloatHomeDialog) dialog();
+    }
+
+    private void submitRole() {
+        page().apkSubmitInfo(2, ROLE);
+        waitUntil("the role data arrives", () -> ControlCenter.getInstance().getBaseInfo().extraData != null);
+    }
+
+    private Intent nextActivity() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void floatButtonShowsAfterLoginAndOpensHomeWithNicknameAndUid() {
+        startShell();
+        assertNull(button());
+        user = server.addUser("player1", "secret1");
+        user.nickname = "勇者";
+        login("player1", "secret1");
+        assertTrue(buttonShown());
+
+        FloatHomeDialog home = openHome();
+        assertTrue(home.isShowing());
+        List<String> texts = texts(home);
+        assertTrue(texts.contains("账号：勇者"));
+        assertTrue(texts.contains("用户ID：" + user.uid));
+        assertFalse("the button steps aside while the menu is open", buttonShown());
+
+        in(home, "float_close").performClick();
+        assertFalse(home.isShowing());
+        assertTrue(buttonShown());
+    }
+
+    @Test
+    public void bindPhoneRejectsAWrongCodeAndBindsWithTheIssuedOne() {
+        startAndLogin();
+        FloatHomeDialog home = openHome();
+        in(home, "rl_menu_account").performClick();
+        FloatUserDialog account = (FloatUserDialog) dialog();
+        assertTrue(texts(account).contains("手机绑定：未绑定"));
+        in(account, "rl_user_bind").performClick();
+        BindingDialog bind = (BindingDialog) dialog();
+
+        type(bind, "et_phone", "13800000001");
+        in(bind, "btn_get_code").performClick();
+        waitUntil("the server issues a code", () -> server.smsCode("13800000001") != null);
+        String code = server.smsCode("13800000001");
+        type(bind, "et_code", code.equals("000000") ? "111111" : "000000");
+        in(bind, "submit").performClick();
+        waitUntil("the wrong code is refused", () -> "验证码错误".equals(toast()));
+        assertTrue(bind.isShowing());
+        assertEquals("", user.phone);
+
+        type(bind, "et_code", code);
+        in(bind, "submit").performClick();
+        waitUntil("the phone is bound", () -> !bind.isShowing());
+        assertEquals("绑定成功", toast());
+        assertEquals("13800000001", user.phone);
+        assertTrue(texts(account).contains("手机绑定：已绑定"));
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldOneThenLogsOutAndTheNewOneWorks() {
+        startAndLogin();
+        FloatHomeDialog home = openHome();
+        in(home, "rl_menu_account").performClick();
+        in(dialog(), "rl_user_change_pwd").performClick();
+        Dialog change = dialog();
+        String oldHash = user.password;
+
+        type(change, "edit_old_password", "wrong11");
+        type(change, "edit_new_password", "newpass1");
+        type(change, "edit_new_password_confirm", "newpass1");
+        in(change, "submit").performClick();
+        assertEquals("原密码输入错误", toast());
+        assertEquals(oldHash, user.password);
+
+        type(change, "edit_old_password", "secret1");
+        in(change, "submit").performClick();
+        waitUntil("the password changes", () -> !change.isShowing());
+        assertEquals("密码重置成功,请重新登陆", toast());
+        assertFalse(home.isShowing());
+        assertTrue("logged out only after 2 s", ControlCenter.getInstance().isLogin());
+        waitUntil("the logout", () -> !ControlCenter.getInstance().isLogin());
+        assertFalse(buttonShown());
+
+        typeLogin("player1", "newpass1");
+        assertTrue(buttonShown());
+    }
+
+    @Test
+    public void changePasswordByPhoneWithTheIssuedCode() {
+        startShell();
+        user = server.addUser("player1", "secret1");
+        user.phone = "13800000002";
+        login("player1", "secret1");
+        openHome();
+        in(dialog(), "rl_menu_account").performClick();
+        in(dialog(), "rl_user_change_pwd_phone").performClick();
+        Dialog change = dialog();
+        type(change, "et_phone", "13800000002");
+        in(change, "btn_get_code").performClick();
+        assertNotNull(server.smsCode("13800000002"));
+        type(change, "et_pwd", "phonepw1");
+        type(change, "et_pwd_2", "phonepw1");
+        type(change, "et_code", server.smsCode("13800000002"));
+        in(change, "submit").performClick();
+        waitUntil("the logout", () -> !ControlCenter.getInstance().isLogin());
+
+        typeLogin("player1", "phonepw1");
+    }
+
+    @Test
+    public void twoMessagesShowAsABadgeAndOpeningOneMarksItRead() {
+        startShell();
+        server.addUser("player1", "secret1");
+        String first = server.addNews("第一条", "内容一");
+        server.addNews("第二条", "内容二");
+        login("player1", "secret1");
+        FloatHomeDialog home = openHome();
+        assertEquals("2", ((android.widget.TextView) in(home, "float_icon_message_red")).getText().toString());
+
+        in(home, "rl_menu_message").performClick();
+        Dialog list = dialog();
+        ListView items = (ListView) in(list, "lv_message");
+        shadowOf(items).populateItems();
+        shadowOf(items).performItemClick(0);
+        FloatMessageContentDialog content = (FloatMessageContentDialog) dialog();
+        assertFalse(list.isShowing());
+        assertTrue(texts(content).contains("内容一"));
+        waitUntil("the item's image loads", () -> ((ImageView) in(content, "iv_pic")).getDrawable() != null);
+        assertEquals("1", ((android.widget.TextView) in(home, "float_icon_message_red")).getText().toString());
+        assertEquals(1, FloatMessageManager.getInstance().getNewMessageSize());
+
+        in(content, "float_close").performClick();
+        assertTrue(home.isShowing());
+
+        // the read id is kept: after logging out and in again one message is still new
+        in(home, "float_btn_exit").performClick();
+        typeLogin("player1", "secret1");
+        assertEquals(1, FloatMessageManager.getInstance().getNewMessageSize());
+        assertTrue(FloatMessageManager.getInstance().getReadMessageIdsCache().contains(first));
+    }
+
+    @Test
+    public void publicAccountDialogShowsTheServersNameAndCode() {
+        startAndLogin();
+        in(openHome(), "rl_menu_gzh").performClick();
+        FloatGZHDialog gzh = (FloatGZHDialog) dialog();
+        waitUntil("the name arrives", () -> texts(gzh).contains("官方公众号"));
+        waitUntil("the code loads", () -> ((ImageView) in(gzh, "iv_qrcode")).getDrawable() != null);
+    }
+
+    @Test
+    public void customerServiceOpensItsPage() {
+        startAndLogin();
+        in(openHome(), "rl_menu_service").performClick();
+        Intent started = nextActivity();
+        assertEquals(SobotMainActivity.class.getName(), started.getComponent().getClassName());
+        String kefu = activity.getString(ResourceUtil.getStringResIDByName(activity, "KEFU_URL"));
+        assertEquals(kefu, started.getStringExtra("address"));
+
+        SobotMainActivity page = Robolectric.buildActivity(SobotMainActivity.class, started).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(kefu, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void walletNeedsRoleDataThenOpensTheRedPackOrGiftPage() {
+        server.setPurse(true, false);
+        startAndLogin();
+        FloatHomeDialog home = openHome();
+        assertTrue(in(home, "rl_menu_wallet").isShown());
+        in(home, "rl_menu_wallet").performClick();
+        assertEquals("请先进入游戏再来看我哟", toast());
+        assertNull(nextActivity());
+
+        submitRole();
+        in(home, "rl_menu_wallet").performClick();
+        Intent started = nextActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        String sid = ControlCenter.getInstance().getBaseInfo().gSessionId;
+        assertEquals("https:" + server.url().substring(5) + "/redpack/index.html?game_id=100&role_id=r1001"
+                + "&server_id=7&uid=" + user.uid + "&token=" + sid, started.getStringExtra("url"));
+        server.setPurse(false, false);
+        in(home, "rl_menu_wallet").performClick();
+        assertEquals("该角色不可以参与活动", toast());
+        assertNull(nextActivity());
+
+        // apps 200067 and 200069 take the gift page, its sign split off the link and joined again
+        ControlCenter.getInstance().getBaseInfo().gAppId = "200067";
+        in(home, "rl_menu_wallet").performClick();
+        started = nextActivity();
+        assertEquals(GiftActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.url() + "/gift/index.html?", started.getStringExtra("url"));
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class, started).setup().get();
+        WebView web = (WebView) ((ViewGroup) gift.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.url() + "/gift/index.html?sign=" + started.getStringExtra("sign"),
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void vipRegisterSubmitsAndThenShowsTheRules() {
+        server.setVip(true);
+        startAndLogin();
+        assertFalse("no entry before a role is chosen", in(openHome(), "rl_menu_vip_register").isShown());
+        in(dialog(), "float_close").performClick();
+        submitRole();
+
+        FloatHomeDialog home = openHome();
+        assertTrue(in(home, "rl_menu_vip_register").isShown());
+        assertTrue(in(home, "float_vip_red").isShown());
+        in(home, "rl_menu_vip_register").performClick();
+        ZwVipRegisterDialog vip = (ZwVipRegisterDialog) dialog();
+        type(vip, "et_qq", "12345");
+        type(vip, "et_birthday", "1990-01-01");
+        type(vip, "et_phone", "13800000003");
+        in(vip, "submit").performClick();
+        waitUntil("the registration is sent", () -> !vip.isShowing());
+        assertEquals("提交成功", toast());
+        assertTrue(user.vip);
+        assertEquals("13800000003", user.vipInfo.optString("phone"));
+        assertEquals("r1001", user.vipInfo.optString("roleId"));
+
+        in(home, "float_close").performClick();
+        home = openHome();
+        assertFalse(in(home, "float_vip_red").isShown());
+        in(home, "rl_menu_vip_register").performClick();
+        assertTrue(dialog() instanceof ZwVipRegisterRuleDialog);
+    }
+
+    @Test
+    public void exitButtonLogsOutAndHidesTheButton() {
+        startAndLogin();
+        FloatHomeDialog home = openHome();
+        in(home, "float_btn_exit").performClick();
+        assertFalse(ControlCenter.getInstance().isLogin());
+        assertFalse(home.isShowing());
+        assertFalse(buttonShown());
+        assertTrue("the login comes back", dialog() != home && dialog().isShowing());
+    }
+
+    @Test
+    public void floatMenuFlagsAndActivityDestroyReachTheButton() {
+        startShell();
+        ChannelSDK.getInstance().wdSetFloatMenu(1);
+        assertNull("nothing shows before a login", button());
+        server.addUser("player1", "secret1");
+        login("player1", "secret1");
+
+        ChannelSDK.getInstance().wdSetFloatMenu(2);
+        assertFalse(buttonShown());
+        ChannelSDK.getInstance().wdSetFloatMenu(3);
+        assertFalse("normal state keeps it hidden", buttonShown());
+        ChannelSDK.getInstance().wdSetFloatMenu(1);
+        assertTrue(buttonShown());
+        button().performClick();
+        assertFalse(buttonShown());
+        ChannelSDK.getInstance().wdSetFloatMenu(3);
+        assertTrue("normal state brings the stepped-aside button back", buttonShown());
+
+        controller.destroy();
+        assertEquals(View.GONE, ((View) button().getParent()).getVisibility());
+    }
+
+    @Test
+    public void redPointNeedsThreeAccountVisitsNoPublicAccountFlagAndNoNewMessages() {
+        startAndLogin();
+        page().apkCheckRedState(true);
+        waitUntil("the red state is applied", this::redShown);
+
+        // each visit of the account page counts; from the third the account mark is gone
+        FloatHomeDialog home = openHome();
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(in(home, "float_icon_account_red").isShown());
+            in(home, "rl_menu_account").performClick();
+            in(dialog(), "float_close").performClick();
+        }
+        assertFalse(in(home, "float_icon_account_red").isShown());
+        in(home, "float_close").performClick();
+        assertFalse("cleared once the menu closes", redShown());
+
+        // the public-account flag turns it on until the public account is opened
+        CommonFunctionUtils.setSharePreferences(activity, FloatHomeDialog.WX_GONGZHONGHAO + "player1", true);
+        page().apkCheckRedState(true);
+        waitUntil("the red state is applied", this::redShown);
+        home = openHome();
+        assertTrue(in(home, "float_icon_gongzhonghao_red").isShown());
+        in(home, "rl_menu_gzh").performClick();
+        assertFalse(in(home, "float_icon_gongzhonghao_red").isShown());
+        in(dialog(), "float_close").performClick();
+        in(home, "float_close").performClick();
+        assertFalse(redShown());
+
+        // a new message turns it on
+        server.addNews("新消息", "内容");
+        FloatMessageManager.getInstance().requestMessage(activity);
+        page().apkCheckRedState(true);
+        waitUntil("the red state is applied", this::redShown);
+    }
+}
