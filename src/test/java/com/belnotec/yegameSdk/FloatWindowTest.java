@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -51,14 +50,6 @@ public class FloatWindowTest extends ShellTestBase {
         return ResourceUtil.getIdResIDByName(activity, name);
     }
 
-    private View in(Dialog d, String name) {
-        return d.findViewById(id(name));
-    }
-
-    private void type(Dialog d, String name, String text) {
-        ((EditText) in(d, name)).setText(text);
-    }
-
     private View button() {
         return activity.getWindow().getDecorView().findViewById(id("float_menu_button"));
     }
@@ -81,13 +72,13 @@ public class FloatWindowTest extends ShellTestBase {
     }
 
     private void typeLogin(String name, String pwd) {
-        if (in(dialog(), "layout_account") != null) {
-            in(dialog(), "layout_account").performClick();
+        if (view(dialog(), "layout_account") != null) {
+            view(dialog(), "layout_account").performClick();
         }
         Dialog d = dialog();
         type(d, "dialog_layout_login_acount_editacount", name);
         type(d, "dialog_layout_login_acount_psd", pwd);
-        in(d, "submit").performClick();
+        view(d, "submit").performClick();
         waitUntil("the page gets the login", () -> lastUrl().startsWith("javascript:youyuLoginCallback"));
     }
 
@@ -127,7 +118,7 @@ public class FloatWindowTest extends ShellTestBase {
         assertTrue(texts.contains("用户ID：" + user.uid));
         assertFalse("the button steps aside while the menu is open", buttonShown());
 
-        in(home, "float_close").performClick();
+        view(home, "float_close").performClick();
         assertFalse(home.isShowing());
         assertTrue(buttonShown());
     }
@@ -136,24 +127,24 @@ public class FloatWindowTest extends ShellTestBase {
     public void bindPhoneRejectsAWrongCodeAndBindsWithTheIssuedOne() {
         startAndLogin();
         FloatHomeDialog home = openHome();
-        in(home, "rl_menu_account").performClick();
+        view(home, "rl_menu_account").performClick();
         FloatUserDialog account = (FloatUserDialog) dialog();
         assertTrue(texts(account).contains("手机绑定：未绑定"));
-        in(account, "rl_user_bind").performClick();
+        view(account, "rl_user_bind").performClick();
         BindingDialog bind = (BindingDialog) dialog();
 
         type(bind, "et_phone", "13800000001");
-        in(bind, "btn_get_code").performClick();
+        view(bind, "btn_get_code").performClick();
         waitUntil("the server issues a code", () -> server.smsCode("13800000001") != null);
         String code = server.smsCode("13800000001");
         type(bind, "et_code", code.equals("000000") ? "111111" : "000000");
-        in(bind, "submit").performClick();
+        view(bind, "submit").performClick();
         waitUntil("the wrong code is refused", () -> "验证码错误".equals(toast()));
         assertTrue(bind.isShowing());
         assertEquals("", user.phone);
 
         type(bind, "et_code", code);
-        in(bind, "submit").performClick();
+        view(bind, "submit").performClick();
         waitUntil("the phone is bound", () -> !bind.isShowing());
         assertEquals("绑定成功", toast());
         assertEquals("13800000001", user.phone);
@@ -164,20 +155,20 @@ public class FloatWindowTest extends ShellTestBase {
     public void changePasswordRefusesAWrongOldOneThenLogsOutAndTheNewOneWorks() {
         startAndLogin();
         FloatHomeDialog home = openHome();
-        in(home, "rl_menu_account").performClick();
-        in(dialog(), "rl_user_change_pwd").performClick();
+        view(home, "rl_menu_account").performClick();
+        view(dialog(), "rl_user_change_pwd").performClick();
         Dialog change = dialog();
         String oldHash = user.password;
 
         type(change, "edit_old_password", "wrong11");
         type(change, "edit_new_password", "newpass1");
         type(change, "edit_new_password_confirm", "newpass1");
-        in(change, "submit").performClick();
+        view(change, "submit").performClick();
         assertEquals("原密码输入错误", toast());
         assertEquals(oldHash, user.password);
 
         type(change, "edit_old_password", "secret1");
-        in(change, "submit").performClick();
+        view(change, "submit").performClick();
         waitUntil("the password changes", () -> !change.isShowing());
         assertEquals("密码重置成功,请重新登陆", toast());
         assertFalse(home.isShowing());
@@ -196,16 +187,16 @@ public class FloatWindowTest extends ShellTestBase {
         user.phone = "13800000002";
         login("player1", "secret1");
         openHome();
-        in(dialog(), "rl_menu_account").performClick();
-        in(dialog(), "rl_user_change_pwd_phone").performClick();
+        view(dialog(), "rl_menu_account").performClick();
+        view(dialog(), "rl_user_change_pwd_phone").performClick();
         Dialog change = dialog();
         type(change, "et_phone", "13800000002");
-        in(change, "btn_get_code").performClick();
+        view(change, "btn_get_code").performClick();
         assertNotNull(server.smsCode("13800000002"));
         type(change, "et_pwd", "phonepw1");
         type(change, "et_pwd_2", "phonepw1");
         type(change, "et_code", server.smsCode("13800000002"));
-        in(change, "submit").performClick();
+        view(change, "submit").performClick();
         waitUntil("the logout", () -> !ControlCenter.getInstance().isLogin());
 
         typeLogin("player1", "phonepw1");
@@ -219,25 +210,25 @@ public class FloatWindowTest extends ShellTestBase {
         server.addNews("第二条", "内容二");
         login("player1", "secret1");
         FloatHomeDialog home = openHome();
-        assertEquals("2", ((android.widget.TextView) in(home, "float_icon_message_red")).getText().toString());
+        assertEquals("2", ((android.widget.TextView) view(home, "float_icon_message_red")).getText().toString());
 
-        in(home, "rl_menu_message").performClick();
+        view(home, "rl_menu_message").performClick();
         Dialog list = dialog();
-        ListView items = (ListView) in(list, "lv_message");
+        ListView items = (ListView) view(list, "lv_message");
         shadowOf(items).populateItems();
         shadowOf(items).performItemClick(0);
         FloatMessageContentDialog content = (FloatMessageContentDialog) dialog();
         assertFalse(list.isShowing());
         assertTrue(texts(content).contains("内容一"));
-        waitUntil("the item's image loads", () -> ((ImageView) in(content, "iv_pic")).getDrawable() != null);
-        assertEquals("1", ((android.widget.TextView) in(home, "float_icon_message_red")).getText().toString());
+        waitUntil("the item's image loads", () -> ((ImageView) view(content, "iv_pic")).getDrawable() != null);
+        assertEquals("1", ((android.widget.TextView) view(home, "float_icon_message_red")).getText().toString());
         assertEquals(1, FloatMessageManager.getInstance().getNewMessageSize());
 
-        in(content, "float_close").performClick();
+        view(content, "float_close").performClick();
         assertTrue(home.isShowing());
 
         // the read id is kept: after logging out and in again one message is still new
-        in(home, "float_btn_exit").performClick();
+        view(home, "float_btn_exit").performClick();
         typeLogin("player1", "secret1");
         assertEquals(1, FloatMessageManager.getInstance().getNewMessageSize());
         assertTrue(FloatMessageManager.getInstance().getReadMessageIdsCache().contains(first));
@@ -246,16 +237,16 @@ public class FloatWindowTest extends ShellTestBase {
     @Test
     public void publicAccountDialogShowsTheServersNameAndCode() {
         startAndLogin();
-        in(openHome(), "rl_menu_gzh").performClick();
+        view(openHome(), "rl_menu_gzh").performClick();
         FloatGZHDialog gzh = (FloatGZHDialog) dialog();
         waitUntil("the name arrives", () -> texts(gzh).contains("官方公众号"));
-        waitUntil("the code loads", () -> ((ImageView) in(gzh, "iv_qrcode")).getDrawable() != null);
+        waitUntil("the code loads", () -> ((ImageView) view(gzh, "iv_qrcode")).getDrawable() != null);
     }
 
     @Test
     public void customerServiceOpensItsPage() {
         startAndLogin();
-        in(openHome(), "rl_menu_service").performClick();
+        view(openHome(), "rl_menu_service").performClick();
         Intent started = nextActivity();
         assertEquals(SobotMainActivity.class.getName(), started.getComponent().getClassName());
         String kefu = activity.getString(ResourceUtil.getStringResIDByName(activity, "KEFU_URL"));
@@ -271,26 +262,26 @@ public class FloatWindowTest extends ShellTestBase {
         server.setPurse(true, false);
         startAndLogin();
         FloatHomeDialog home = openHome();
-        assertTrue(in(home, "rl_menu_wallet").isShown());
-        in(home, "rl_menu_wallet").performClick();
+        assertTrue(view(home, "rl_menu_wallet").isShown());
+        view(home, "rl_menu_wallet").performClick();
         assertEquals("请先进入游戏再来看我哟", toast());
         assertNull(nextActivity());
 
         submitRole();
-        in(home, "rl_menu_wallet").performClick();
+        view(home, "rl_menu_wallet").performClick();
         Intent started = nextActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         String sid = ControlCenter.getInstance().getBaseInfo().gSessionId;
         assertEquals("https:" + server.url().substring(5) + "/redpack/index.html?game_id=100&role_id=r1001"
                 + "&server_id=7&uid=" + user.uid + "&token=" + sid, started.getStringExtra("url"));
         server.setPurse(false, false);
-        in(home, "rl_menu_wallet").performClick();
+        view(home, "rl_menu_wallet").performClick();
         assertEquals("该角色不可以参与活动", toast());
         assertNull(nextActivity());
 
         // apps 200067 and 200069 take the gift page, its sign split off the link and joined again
         ControlCenter.getInstance().getBaseInfo().gAppId = "200067";
-        in(home, "rl_menu_wallet").performClick();
+        view(home, "rl_menu_wallet").performClick();
         started = nextActivity();
         assertEquals(GiftActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.url() + "/gift/index.html?", started.getStringExtra("url"));
@@ -304,29 +295,29 @@ public class FloatWindowTest extends ShellTestBase {
     public void vipRegisterSubmitsAndThenShowsTheRules() {
         server.setVip(true);
         startAndLogin();
-        assertFalse("no entry before a role is chosen", in(openHome(), "rl_menu_vip_register").isShown());
-        in(dialog(), "float_close").performClick();
+        assertFalse("no entry before a role is chosen", view(openHome(), "rl_menu_vip_register").isShown());
+        view(dialog(), "float_close").performClick();
         submitRole();
 
         FloatHomeDialog home = openHome();
-        assertTrue(in(home, "rl_menu_vip_register").isShown());
-        assertTrue(in(home, "float_vip_red").isShown());
-        in(home, "rl_menu_vip_register").performClick();
+        assertTrue(view(home, "rl_menu_vip_register").isShown());
+        assertTrue(view(home, "float_vip_red").isShown());
+        view(home, "rl_menu_vip_register").performClick();
         ZwVipRegisterDialog vip = (ZwVipRegisterDialog) dialog();
         type(vip, "et_qq", "12345");
         type(vip, "et_birthday", "1990-01-01");
         type(vip, "et_phone", "13800000003");
-        in(vip, "submit").performClick();
+        view(vip, "submit").performClick();
         waitUntil("the registration is sent", () -> !vip.isShowing());
         assertEquals("提交成功", toast());
         assertTrue(user.vip);
         assertEquals("13800000003", user.vipInfo.optString("phone"));
         assertEquals("r1001", user.vipInfo.optString("roleId"));
 
-        in(home, "float_close").performClick();
+        view(home, "float_close").performClick();
         home = openHome();
-        assertFalse(in(home, "float_vip_red").isShown());
-        in(home, "rl_menu_vip_register").performClick();
+        assertFalse(view(home, "float_vip_red").isShown());
+        view(home, "rl_menu_vip_register").performClick();
         assertTrue(dialog() instanceof ZwVipRegisterRuleDialog);
     }
 
@@ -334,7 +325,7 @@ public class FloatWindowTest extends ShellTestBase {
     public void exitButtonLogsOutAndHidesTheButton() {
         startAndLogin();
         FloatHomeDialog home = openHome();
-        in(home, "float_btn_exit").performClick();
+        view(home, "float_btn_exit").performClick();
         assertFalse(ControlCenter.getInstance().isLogin());
         assertFalse(home.isShowing());
         assertFalse(buttonShown());
@@ -373,12 +364,12 @@ public class FloatWindowTest extends ShellTestBase {
         // each visit of the account page counts; from the third the account mark is gone
         FloatHomeDialog home = openHome();
         for (int i = 1; i <= 3; i++) {
-            assertTrue(in(home, "float_icon_account_red").isShown());
-            in(home, "rl_menu_account").performClick();
-            in(dialog(), "float_close").performClick();
+            assertTrue(view(home, "float_icon_account_red").isShown());
+            view(home, "rl_menu_account").performClick();
+            view(dialog(), "float_close").performClick();
         }
-        assertFalse(in(home, "float_icon_account_red").isShown());
-        in(home, "float_close").performClick();
+        assertFalse(view(home, "float_icon_account_red").isShown());
+        view(home, "float_close").performClick();
         assertFalse("cleared once the menu closes", redShown());
 
         // the public-account flag turns it on until the public account is opened
@@ -386,11 +377,11 @@ public class FloatWindowTest extends ShellTestBase {
         page().apkCheckRedState(true);
         waitUntil("the red state is applied", this::redShown);
         home = openHome();
-        assertTrue(in(home, "float_icon_gongzhonghao_red").isShown());
-        in(home, "rl_menu_gzh").performClick();
-        assertFalse(in(home, "float_icon_gongzhonghao_red").isShown());
-        in(dialog(), "float_close").performClick();
-        in(home, "float_close").performClick();
+        assertTrue(view(home, "float_icon_gongzhonghao_red").isShown());
+        view(home, "rl_menu_gzh").performClick();
+        assertFalse(view(home, "float_icon_gongzhonghao_red").isShown());
+        view(dialog(), "float_close").performClick();
+        view(home, "float_close").performClick();
         assertFalse(redShown());
 
         // a new message turns it on

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
 
 import com.sdk.inner.platform.ControlCenter;
 import com.sdk.inner.ui.dialog.ZWAcountLoginDialog;
@@ -16,7 +15,6 @@ import com.sdk.inner.ui.dialog.ZWRegDialog;
 import com.sdk.inner.ui.dialog.ZwFindPwdByPhoneDialog;
 import com.sdk.inner.ui.uiState;
 import com.sdk.inner.ui.web.WebDialog;
-import com.sdk.inner.utils.ResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -318,19 +316,6 @@ public class LoginTest extends ShellTestBase {
         startShell();
     }
 
-    private Dialog showing(Class<? extends Dialog> type) {
-        Dialog[] found = new Dialog[1];
-        waitUntil(type.getSimpleName() + " shows", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static int showingCount() {
         int n = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -345,21 +330,6 @@ public class LoginTest extends ShellTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T view(Dialog d, String id) {
-        return (T) d.findViewById(ResourceUtil.getIdResIDByName(d.getContext(), id));
-    }
-
-    private static void type(Dialog d, String id, String text) {
-        ((TextView) view(d, id)).setText(text);
-    }
-
-    private static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
-    }
-
-    private static void click(Dialog d, String id) {
-        view(d, id).performClick();
-    }
 
     private static void check(Dialog d) {
         ((CheckBox) view(d, "dialog_checkbox")).setChecked(true);

@@ -21,7 +21,6 @@ import com.sdk.inner.utils.ResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
@@ -31,7 +30,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,32 +329,5 @@ public class MergeCallsTest extends ShellTestBase {
             }
         }
         return out;
-    }
-
-    private Dialog showing(Class<? extends Dialog> type) {
-        Dialog[] found = new Dialog[1];
-        waitUntil(type.getSimpleName() + " shows", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) {
-                    found[0] = d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static View view(Dialog d, String id) {
-        View v = d.findViewById(ResourceUtil.getIdResIDByName(d.getContext(), id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
-    }
-
-    private static void click(Dialog d, String id) {
-        view(d, id).performClick();
     }
 }

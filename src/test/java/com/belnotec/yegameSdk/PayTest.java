@@ -255,10 +255,6 @@ public class PayTest extends ShellTestBase {
         return (PayDialog) dialog();
     }
 
-    private View view(Dialog d, String id) {
-        return d.findViewById(ResourceUtil.getIdResIDByName(activity, id));
-    }
-
     private List<String> types(PayDialog d) {
         ListView list = (ListView) view(d, "lv_paylist");
         List<String> out = new ArrayList<>();

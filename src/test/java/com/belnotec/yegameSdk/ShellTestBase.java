@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belnotec.yegameSdk.yegame.impl.UploadManager;
 import com.belnotec.yegameSdk.yegame.ui.WebViewActivity;
 import com.sdk.inner.ui.floatmenu.FloatWindowService;
+import com.sdk.inner.utils.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +181,38 @@ public abstract class ShellTestBase {
 
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until a dialog of that type shows, and returns it. */
+    protected Dialog showing(Class<? extends Dialog> type) {
+        Dialog[] found = new Dialog[1];
+        waitUntil(type.getSimpleName() + " shows", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(d) && d.isShowing()) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A dialog's view by the id name the code looks it up with. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(Dialog d, String id) {
+        return (T) d.findViewById(ResourceUtil.getIdResIDByName(d.getContext(), id));
+    }
+
+    protected static void type(Dialog d, String id, String text) {
+        ((TextView) view(d, id)).setText(text);
+    }
+
+    protected static String text(Dialog d, String id) {
+        return ((TextView) view(d, id)).getText().toString();
+    }
+
+    protected static void click(Dialog d, String id) {
+        view(d, id).performClick();
     }
 
     /** The texts a dialog shows, in layout order. */

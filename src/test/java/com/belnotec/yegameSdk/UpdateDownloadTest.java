@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -281,10 +280,6 @@ public class UpdateDownloadTest extends ShellTestBase {
                 events.add("destroy");
             }
         };
-    }
-
-    private <T extends View> T view(Dialog d, String id) {
-        return d.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
     /** Where the program saves a download of the update file under the task id md5. */
