@@ -36,7 +36,7 @@ public class VerifyApi {
 
         SDKToken sdkToken = new SDKToken();
         if (result == null) {
-            sdkToken.setErrorMsg("\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25");
+            sdkToken.setErrorMsg("网络请求失败");
             return sdkToken;
         }
         try {
