@@ -1,9 +1,8 @@
 package com.sdk.inner.net;
 
 import com.sdk.inner.log.LogUtil;
+import com.sdk.inner.utils.FileUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,15 +99,7 @@ public class HttpConnectionUtil {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 return error("HTTP " + responseCode);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), "UTF-8");
+            return FileUtil.readAll(connection.getInputStream());
         } catch (Exception e) {
             LogUtil.e("postRequset " + url + " failed: " + e);
             return error(String.valueOf(e));

@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Small text files, e.g. the device id kept on the sdcard.
@@ -28,17 +30,21 @@ public class FileUtil {
     /** The file's text; "" when it cannot be read. */
     public static String readSaveFileStr(String path) {
         try {
-            FileInputStream in = new FileInputStream(path);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), "UTF-8");
+            return readAll(new FileInputStream(path));
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** Reads the stream to its end as UTF-8 text and closes it. */
+    public static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(bytes.toByteArray(), "UTF-8");
     }
 }
