@@ -64,28 +64,10 @@ public class FloatWindowTest extends ShellTestBase {
         return activity.getWindow().getDecorView().findViewById(id("float_menu_red")).isShown();
     }
 
-    /** The page asks for a login; the account typed into the login dialog. */
-    private void login(String name, String pwd) {
-        page().apkLogin();
-        waitUntil("a login dialog shows", () -> dialog() != null && dialog().isShowing());
-        typeLogin(name, pwd);
-    }
-
-    private void typeLogin(String name, String pwd) {
-        if (view(dialog(), "layout_account") != null) {
-            view(dialog(), "layout_account").performClick();
-        }
-        Dialog d = dialog();
-        type(d, "dialog_layout_login_acount_editacount", name);
-        type(d, "dialog_layout_login_acount_psd", pwd);
-        view(d, "submit").performClick();
-        waitUntil("the page gets the login", () -> lastUrl().startsWith("javascript:youyuLoginCallback"));
-    }
-
     private void startAndLogin() {
         startShell();
         user = server.addUser("player1", "secret1");
-        login("player1", "secret1");
+        logIn("player1", "secret1");
     }
 
     private FloatHomeDialog openHome() {
@@ -108,7 +90,7 @@ public class FloatWindowTest extends ShellTestBase {
         assertNull(button());
         user = server.addUser("player1", "secret1");
         user.nickname = "勇者";
-        login("player1", "secret1");
+        logIn("player1", "secret1");
         assertTrue(buttonShown());
 
         FloatHomeDialog home = openHome();
@@ -185,7 +167,7 @@ public class FloatWindowTest extends ShellTestBase {
         startShell();
         user = server.addUser("player1", "secret1");
         user.phone = "13800000002";
-        login("player1", "secret1");
+        logIn("player1", "secret1");
         openHome();
         view(dialog(), "rl_menu_account").performClick();
         view(dialog(), "rl_user_change_pwd_phone").performClick();
@@ -208,7 +190,7 @@ public class FloatWindowTest extends ShellTestBase {
         server.addUser("player1", "secret1");
         String first = server.addNews("第一条", "内容一");
         server.addNews("第二条", "内容二");
-        login("player1", "secret1");
+        logIn("player1", "secret1");
         FloatHomeDialog home = openHome();
         assertEquals("2", ((android.widget.TextView) view(home, "float_icon_message_red")).getText().toString());
 
@@ -338,7 +320,7 @@ public class FloatWindowTest extends ShellTestBase {
         ChannelSDK.getInstance().wdSetFloatMenu(1);
         assertNull("nothing shows before a login", button());
         server.addUser("player1", "secret1");
-        login("player1", "secret1");
+        logIn("player1", "secret1");
 
         ChannelSDK.getInstance().wdSetFloatMenu(2);
         assertFalse(buttonShown());

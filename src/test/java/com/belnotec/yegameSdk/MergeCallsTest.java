@@ -43,8 +43,7 @@ public class MergeCallsTest extends ShellTestBase {
     public void logoutReloadsTheGamePageAndShowsTheLoginScreenAgain() {
         server.addUser("alice01", "secret1");
         startShell();
-        page().apkLogin();
-        login("alice01", "secret1");
+        logIn("alice01", "secret1");
         assertEquals("visible", floatMenu());
 
         page().apkLogout();
@@ -70,12 +69,11 @@ public class MergeCallsTest extends ShellTestBase {
         server.addUser("alice01", "secret1");
         String bob = server.addUser("bobby02", "secret2").uid;
         startShell();
-        page().apkLogin();
-        login("alice01", "secret1");
+        logIn("alice01", "secret1");
 
         page().apkSwitch();
         waitUntil("the game page reloads", () -> gameUrl().equals(lastUrl()));
-        login("bobby02", "secret2");
+        typeLogin("bobby02", "secret2");
         assertEquals(bob, ControlCenter.getInstance().getBaseInfo().gUid);
     }
 
@@ -120,8 +118,7 @@ public class MergeCallsTest extends ShellTestBase {
     public void pauseResumeAndDestroyHideAndShowTheFloatMenu() {
         server.addUser("alice01", "secret1");
         startShell();
-        page().apkLogin();
-        login("alice01", "secret1");
+        logIn("alice01", "secret1");
 
         controller.pause();
         waitUntil("the menu hides", () -> "gone".equals(floatMenu()));
@@ -136,8 +133,7 @@ public class MergeCallsTest extends ShellTestBase {
     public void pageCallsSetTheFloatMenuAndItsRedPoint() {
         server.addUser("alice01", "secret1");
         startShell();
-        page().apkLogin();
-        login("alice01", "secret1");
+        logIn("alice01", "secret1");
 
         YeGameSdk.getInstance().hideFloatWindow();
         waitUntil("the menu hides", () -> "gone".equals(floatMenu()));
@@ -284,15 +280,6 @@ public class MergeCallsTest extends ShellTestBase {
     }
 
     // ---- helpers
-
-    private void login(String name, String pwd) {
-        Dialog d = showing(ZWAcountLoginDialog.class);
-        ((TextView) view(d, "dialog_layout_login_acount_editacount")).setText(name);
-        ((TextView) view(d, "dialog_layout_login_acount_psd")).setText(pwd);
-        click(d, "submit");
-        waitUntil(name + " logs in", () -> lastUrl().startsWith("javascript:youyuLoginCallback")
-                && lastUrl().contains(ControlCenter.getInstance().getBaseInfo().gSessionId));
-    }
 
     /** channel_name as ParamsLoader/SDKTools read it from the application meta-data. */
     private void setChannel(String name) {

@@ -1,7 +1,6 @@
 package com.belnotec.yegameSdk;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.widget.ListView;
 
 import com.belnotec.yegameSdk.yegame.YeGameSdk;
@@ -34,16 +33,7 @@ public class MergeModeTest extends ShellTestBase {
         assertEquals("100", page().getRealAppid());
 
         StubServer.User user = server.addUser("merge01", "secret01");
-        page().apkLogin();
-        waitUntil("a login screen shows", () -> dialog() != null && dialog().isShowing());
-        if (view(dialog(), "layout_account") != null) {
-            click(dialog(), "layout_account");
-        }
-        Dialog account = dialog();
-        type(account, "dialog_layout_login_acount_editacount", "merge01");
-        type(account, "dialog_layout_login_acount_psd", "secret01");
-        click(account, "submit");
-        waitUntil("the verified login reaches the page", () -> lastUrl().startsWith("javascript:youyuLoginCallback"));
+        logIn("merge01", "secret01");
         // the merge server's verify reply made the token
         assertEquals("merge01", YeGameSdk.getInstance().getLoginToken().getSdkUsername());
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -231,15 +230,7 @@ public class PayTest extends ShellTestBase {
 
     private void login() {
         user = server.addUser("payer01", "secret01");
-        page().apkLogin();
-        waitUntil("a login screen shows", () -> dialog() != null && dialog().isShowing());
-        if (view(dialog(), "layout_account") != null) {
-            view(dialog(), "layout_account").performClick();
-        }
-        ((EditText) view(dialog(), "dialog_layout_login_acount_editacount")).setText("payer01");
-        ((EditText) view(dialog(), "dialog_layout_login_acount_psd")).setText("secret01");
-        view(dialog(), "submit").performClick();
-        waitUntil("the page gets its login", () -> lastUrl().startsWith("javascript:youyuLoginCallback"));
+        logIn("payer01", "secret01");
     }
 
     private static String product(String id, int cents) {

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.sdk.inner.base.LoginResult;
 import com.sdk.inner.platform.ControlCenter;
@@ -57,7 +56,7 @@ public class RealNameTest extends ShellTestBase {
 
     /** Logs in, waits for the real-name prompt and opens the verification form from it. */
     private ZwIDVerifyDialog openVerification() {
-        RoleDataTest.logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         waitUntil("the real-name prompt", () -> forceDialog() != null);
         button(forceDialog().getWindow().getDecorView(), "前往实名认证").performClick();
         waitUntil("the verification form", () -> dialog() instanceof ZwIDVerifyDialog);
@@ -67,9 +66,9 @@ public class RealNameTest extends ShellTestBase {
     /** Types the name and id number, submits, and returns the toast that answers. */
     private String submit(Dialog form, String name, String idNumber) {
         int toasts = ShadowToast.shownToastCount();
-        ((EditText) form.findViewById(RoleDataTest.id(this, "edit_trueName"))).setText(name);
-        ((EditText) form.findViewById(RoleDataTest.id(this, "edit_idcard"))).setText(idNumber);
-        form.findViewById(RoleDataTest.id(this, "submit")).performClick();
+        type(form, "edit_trueName", name);
+        type(form, "edit_idcard", idNumber);
+        click(form, "submit");
         waitUntil("an answer", () -> ShadowToast.shownToastCount() > toasts);
         return toast();
     }
@@ -103,7 +102,7 @@ public class RealNameTest extends ShellTestBase {
         page().apkLogout();
         waitUntil("logged out", () -> !ControlCenter.getInstance().isLogin());
         server.user("player1").trueName = false;
-        RoleDataTest.logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(account().isTrueName());
         assertNull(forceDialog());
@@ -114,7 +113,7 @@ public class RealNameTest extends ShellTestBase {
         server.setRealNameCheck(true);
         server.addUser("player1", "secret12");
         startShell();
-        RoleDataTest.logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         waitUntil("the real-name prompt", () -> forceDialog() != null);
         button(forceDialog().getWindow().getDecorView(), "稍后再说").performClick();
         assertNull(forceDialog());
@@ -130,7 +129,7 @@ public class RealNameTest extends ShellTestBase {
         server.addUser("player1", "secret12");
         server.setHeartbeat(true, false);
         startShell();
-        RoleDataTest.logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         long loggedIn = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue("the first check, 1 s after login, finds time left", ControlCenter.getInstance().isLogin());

@@ -1,7 +1,5 @@
 package com.belnotec.yegameSdk;
 
-import android.app.Dialog;
-import android.widget.EditText;
 
 import com.sdk.ChannelSDK;
 import com.sdk.inner.platform.ControlCenter;
@@ -21,28 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Role data from the page (youyusdk.apkSubmitInfo) to the enter-game and red-pack reports. */
 public class RoleDataTest extends ShellTestBase {
-
-    /** Logs in through the login dialogs as a player would. */
-    static void logIn(ShellTestBase t, String name, String pwd) {
-        // the login screen the shell opens for this call (half a second later), not one already there
-        Dialog before = t.dialog();
-        t.page().apkLogin();
-        t.waitUntil("a login dialog", () -> t.dialog() != before && t.dialog().isShowing());
-        Dialog d = t.dialog();
-        if (d.findViewById(id(t, "layout_account")) != null) {
-            d.findViewById(id(t, "layout_account")).performClick();
-            t.waitUntil("the account dialog", () -> t.dialog() != d);
-        }
-        Dialog account = t.dialog();
-        ((EditText) account.findViewById(id(t, "dialog_layout_login_acount_editacount"))).setText(name);
-        ((EditText) account.findViewById(id(t, "dialog_layout_login_acount_psd"))).setText(pwd);
-        account.findViewById(id(t, "submit")).performClick();
-        t.waitUntil("the page gets the login", () -> t.lastUrl().startsWith("javascript:youyuLoginCallback"));
-    }
-
-    static int id(ShellTestBase t, String name) {
-        return t.activity.getResources().getIdentifier(name, "id", t.activity.getPackageName());
-    }
 
     private static String role(String id, String name, String level, int server) {
         return "{\"roleID\":\"" + id + "\",\"roleName\":\"" + name + "\",\"roleLevel\":\"" + level
@@ -76,7 +52,7 @@ public class RoleDataTest extends ShellTestBase {
         waitUntil("the channel refuses", () -> lastUrl().equals("javascript:youyuResult('-5')"));
         assertTrue(server.reports().isEmpty());
 
-        logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         page().apkSubmitInfo(2, role("r1", "hero", "1", 7));
         waitUntil("onEnterGameResult", () -> !ShadowLog.getLogsForTag("MergeSDK").isEmpty()
                 && ShadowLog.getLogsForTag("MergeSDK").toString().contains("channel enterGame result"));
@@ -91,7 +67,7 @@ public class RoleDataTest extends ShellTestBase {
         server.addUser("player1", "secret12");
         server.setRedPackServerId("1007");
         startShell();
-        logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         page().apkSubmitInfo(2, role("r1", "hero", "1", 7));
         waitUntil("create role", () -> sent("/userUpload", "extension[roleID]", "r1").size() == 1);
         page().apkSubmitInfo(3, role("r1", "hero", "1", 7));
@@ -116,7 +92,7 @@ public class RoleDataTest extends ShellTestBase {
         page().apkLogout();
         waitUntil("logged out", () -> !ControlCenter.getInstance().isLogin());
         server.setRedPackServerId(null);
-        logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         page().apkSubmitInfo(2, role("r2", "mage", "2", 8));
         waitUntil("second role's promotion task", () -> sent("/submitUserPromotionTask", "role_id", "r2").size() == 1);
         assertEquals("[extension[type]=create extension[serverID]=8]",
@@ -130,7 +106,7 @@ public class RoleDataTest extends ShellTestBase {
         server.setPurse(true, true);
         server.addUser("player1", "secret12");
         startShell();
-        logIn(this, "player1", "secret12");
+        logIn("player1", "secret12");
         // no server id: nothing is looked up or cached, and the reports say "0"
         page().apkSubmitInfo(3, role("r0", "rogue", "2", 0));
         waitUntil("enter without server id", () -> sent("/userLevelUp", "extension[roleID]", "r0").size() == 1);

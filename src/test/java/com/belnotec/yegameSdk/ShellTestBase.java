@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belnotec.yegameSdk.yegame.impl.UploadManager;
 import com.belnotec.yegameSdk.yegame.ui.WebViewActivity;
+import com.sdk.inner.platform.ControlCenter;
 import com.sdk.inner.ui.floatmenu.FloatWindowService;
 import com.sdk.inner.utils.ResourceUtil;
 
@@ -213,6 +214,32 @@ public abstract class ShellTestBase {
 
     protected static void click(Dialog d, String id) {
         view(d, id).performClick();
+    }
+
+    /** Logs in as the page does: apkLogin, then typing into the login screen that it opens. */
+    protected void logIn(String name, String pwd) {
+        Dialog before = dialog();
+        page().apkLogin();
+        waitUntil("a login screen opens", () -> dialog() != null && dialog() != before && dialog().isShowing());
+        typeLogin(name, pwd);
+    }
+
+    /**
+     * Types the account into the login screen that shows (through the login choice when that shows)
+     * and waits until the page gets this login.
+     */
+    protected void typeLogin(String name, String pwd) {
+        Dialog choice = dialog();
+        if (view(choice, "layout_account") != null) {
+            click(choice, "layout_account");
+            waitUntil("the account dialog", () -> dialog() != choice);
+        }
+        Dialog account = dialog();
+        type(account, "dialog_layout_login_acount_editacount", name);
+        type(account, "dialog_layout_login_acount_psd", pwd);
+        click(account, "submit");
+        waitUntil(name + " logs in", () -> lastUrl().startsWith("javascript:youyuLoginCallback")
+                && lastUrl().contains(String.valueOf(ControlCenter.getInstance().getBaseInfo().gSessionId)));
     }
 
     /** The texts a dialog shows, in layout order. */
