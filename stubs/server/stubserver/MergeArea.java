@@ -10,6 +10,8 @@ import static stubserver.StubServer.ok;
 
 final class MergeArea {
     private final StubServer s;
+    String checkAccountPwd = "0";
+    int banSimulator = 0;
 
     MergeArea(StubServer s) {
         this.s = s;
@@ -25,9 +27,10 @@ final class MergeArea {
                 } catch (NumberFormatException e) {
                     return fail(0, "渠道错误");
                 }
-                return ok(o("extension", o("appid", app, "appLoginKey", s.apps.get(app), "gameUrl", s.url() + "/game/index.html"),
-                        "sdkChannelID", channel, "isCheckAccountPwd", "0", "isBanSimulator", 0));
+                return ok(o("extension", o("appid", app, "appLoginKey", s.apps.get(app), "gameUrl", s.url() + "/game/index.html?app=" + app),
+                        "sdkChannelID", channel, "isCheckAccountPwd", checkAccountPwd, "isBanSimulator", banSimulator));
             case "/merge/verify":
+                s.report(key, r.p);
                 JSONObject t;
                 try {
                     t = Req.json(r.s("extension"));
@@ -47,6 +50,7 @@ final class MergeArea {
                 } catch (NumberFormatException e) {
                     return fail(0, "金额错误");
                 }
+                if (cents <= 0) return fail(0, "金额错误");
                 StubServer.Order order = s.pay.create(buyer.uid, buyer.name, "merge", cents, r.p);
                 return ok(o("orderID", order.id, "extension", o("order_id", order.id, "price", cents / 100.0).toString()));
             case "/merge/submit":

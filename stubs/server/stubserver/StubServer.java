@@ -231,6 +231,12 @@ public class StubServer {
         init.quickLogin = quick;
     }
 
+    /** The merge server's isCheckAccountPwd ("0"/"1") and isBanSimulator (0/1) in its init reply. */
+    public synchronized void setMergeSwitches(String checkAccountPwd, int banSimulator) {
+        merge.checkAccountPwd = checkAccountPwd;
+        merge.banSimulator = banSimulator;
+    }
+
     /** Init purseState (open/close) and reward_report. */
     public synchronized void setPurse(boolean open, boolean rewardReport) {
         init.purse = open;
@@ -249,7 +255,7 @@ public class StubServer {
         return new ArrayList<String>(files.ranges);
     }
 
-    /** Every report received (entergame, red pack, merge submit), each with its "path". */
+    /** Every report received (entergame, red pack, merge submit and verify), each with its "path". */
     public synchronized List<JSONObject> reports() {
         return new ArrayList<JSONObject>(reports);
     }
