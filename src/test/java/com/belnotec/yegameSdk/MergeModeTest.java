@@ -49,10 +49,11 @@ public class MergeModeTest extends ShellTestBase {
         return super.gameUrl() + "?app=100";
     }
 
-    private int verifies() {
+    /** How many requests to this merge server path carried this field value. */
+    private int received(String path, String field, String value) {
         int n = 0;
         for (JSONObject r : server.reports()) {
-            n += "/merge/verify".equals(r.optString("path")) ? 1 : 0;
+            n += path.equals(r.optString("path")) && value.equals(r.optString(field)) ? 1 : 0;
         }
         return n;
     }
@@ -72,17 +73,10 @@ public class MergeModeTest extends ShellTestBase {
         assertEquals("merge01", YeGameSdk.getInstance().getLoginToken().getSdkUsername());
 
         page().apkSubmitInfo(3, "{\"roleID\":\"r1\",\"roleName\":\"hero\",\"roleLevel\":\"1\",\"serverID\":1}");
-        waitUntil("the role reaches the merge server", () -> {
-            for (JSONObject r : server.reports()) {
-                if ("/merge/submit".equals(r.optString("path")) && "r1".equals(r.optString("roleID"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        int verifies = verifies();
-        YeGameSdk.getInstance().submitData("{\"uid\":\"" + user.uid + "\",\"token\":\"t\"}");
-        waitUntil("submitData reaches the merge server's check", () -> verifies() == verifies + 1);
+        waitUntil("the role reaches the merge server", () -> received("/merge/submit", "roleID", "r1") == 1);
+        String data = "{\"uid\":\"" + user.uid + "\",\"token\":\"t\"}";
+        YeGameSdk.getInstance().submitData(data);
+        waitUntil("submitData reaches the merge server's check", () -> received("/merge/verify", "extension", data) == 1);
 
         server.creditCoins(user.uid, 100);
         page().apkPay("{\"productID\":\"gem\",\"productName\":\"gem\",\"total\":600,\"roleID\":\"r1\","
