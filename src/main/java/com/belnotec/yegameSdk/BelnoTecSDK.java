@@ -96,7 +96,12 @@ public class BelnoTecSDK {
     }
 
     public void sdkLogout() {
-        UserPlugin.getInstance().logout();
+        YeGameSdk.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UserPlugin.getInstance().logout();
+            }
+        });
     }
 
     public void sdkSwitch() {

@@ -338,9 +338,9 @@ public class FloatWindowTest extends ShellTestBase {
     }
 
     @Test
-    public void redPointNeedsThreeAccountVisitsNoPublicAccountFlagAndNoNewMessages() {
+    public void redPointNeedsThreeAccountVisitsNoPublicAccountFlagNoNewMessagesAndNoPageFlag() {
         startAndLogin();
-        page().apkCheckRedState(true);
+        page().apkCheckRedState(false);
         waitUntil("the red state is applied", this::redShown);
 
         // each visit of the account page counts; from the third the account mark is gone
@@ -356,7 +356,7 @@ public class FloatWindowTest extends ShellTestBase {
 
         // the public-account flag turns it on until the public account is opened
         CommonFunctionUtils.setSharePreferences(activity, FloatHomeDialog.WX_GONGZHONGHAO + "player1", true);
-        page().apkCheckRedState(true);
+        page().apkCheckRedState(false);
         waitUntil("the red state is applied", this::redShown);
         home = openHome();
         assertTrue(view(home, "float_icon_gongzhonghao_red").isShown());
@@ -366,10 +366,16 @@ public class FloatWindowTest extends ShellTestBase {
         view(home, "float_close").performClick();
         assertFalse(redShown());
 
+        // the page's flag turns it on while the SDK has nothing new
+        page().apkCheckRedState(true);
+        waitUntil("the page's red state is applied", this::redShown);
+        page().apkCheckRedState(false);
+        waitUntil("the page's red state is cleared", () -> !redShown());
+
         // a new message turns it on
         server.addNews("新消息", "内容");
         FloatMessageManager.getInstance().requestMessage(activity);
-        page().apkCheckRedState(true);
+        page().apkCheckRedState(false);
         waitUntil("the red state is applied", this::redShown);
     }
 }

@@ -12,6 +12,7 @@ import com.belnotec.yegameSdk.yegame.impl.GameApplication;
 import com.belnotec.yegameSdk.yegame.impl.UploadManager;
 import com.belnotec.yegameSdk.yegame.param.PayParams;
 import com.belnotec.yegameSdk.yegame.param.ShareParams;
+import com.belnotec.yegameSdk.yegame.ui.WebViewActivity;
 import com.sdk.inner.platform.ControlCenter;
 import com.sdk.inner.ui.dialog.ZWAcountLoginDialog;
 import com.sdk.inner.ui.dialog.ZWExitDoalog;
@@ -21,6 +22,7 @@ import com.sdk.inner.utils.ResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
@@ -30,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,17 +43,37 @@ public class MergeCallsTest extends ShellTestBase {
             + "\"createTime\":1700000000,\"serverID\":1,\"serverName\":\"S1\",\"roleTransLevel\":0}";
 
     @Test
-    public void logoutReloadsTheGamePageAndShowsTheLoginScreenAgain() {
+    public void logoutFromTheBridgeThreadReloadsThePageWhoseLoginLeavesNoLoginScreenOpen() throws Exception {
         server.addUser("alice01", "secret1");
+        String bob = server.addUser("bobby02", "secret2").uid;
         startShell();
         logIn("alice01", "secret1");
         assertEquals("visible", floatMenu());
 
-        page().apkLogout();
+        // the page's calls come on the WebView's bridge thread
+        WebViewActivity.JsBridge page = page();
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                page.apkLogout();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        assertNull(thrown[0]);
         waitUntil("the game page reloads", () -> gameUrl().equals(lastUrl()));
         assertFalse(ControlCenter.getInstance().isLogin());
         assertEquals("alice01", text(showing(ZWAcountLoginDialog.class), "dialog_layout_login_acount_editacount"));
         assertEquals("gone", floatMenu());
+
+        // the reloaded page logs in first, as at every load
+        logIn("bobby02", "secret2");
+        assertEquals(bob, ControlCenter.getInstance().getBaseInfo().gUid);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.getClass().getSimpleName() + " stays open", d.isShowing());
+        }
     }
 
     @Test

@@ -226,6 +226,8 @@ public class PayTest extends ShellTestBase {
         assertTrue(dialog() instanceof ZwYoubiPayTipsDialog);
         assertFalse(gem.isShowing());
         assertTrue(server.orders().isEmpty());
+        click(dialog(), "float_close");
+        waitUntil("the page hears the pay ends", () -> lastUrl().equals("javascript:youyuResult('-3')"));
     }
 
     private void login() {

@@ -77,7 +77,9 @@ public class ControlUI {
 		return instance;
 	}
 
+	/** The screen opened takes the place of the SDK screen showing. **/
 	public void startUI(Context context, LOGIN_TYPE type) {
+		closeSDKUI();
 		switch (type) {
 		case LOGIN:
 			new ZWLoginDialog(context).show();

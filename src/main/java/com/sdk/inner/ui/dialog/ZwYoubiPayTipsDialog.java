@@ -5,10 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.sdk.inner.platform.ControlCenter;
 import com.sdk.inner.utils.ResourceUtil;
 
 /**
- * 游币不足提示。
+ * 游币不足提示。关闭即取消这次支付。
  */
 public class ZwYoubiPayTipsDialog extends Dialog implements View.OnClickListener {
 
@@ -27,5 +28,6 @@ public class ZwYoubiPayTipsDialog extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         dismiss();
+        ControlCenter.getInstance().onResult(-3, "支付取消");
     }
 }

@@ -93,9 +93,9 @@ public class FloatWindowManager {
 				.getStringKeyForBoolValue(mContext, "WX_GONGZHONGHAO" + baseInfo.login.getU());
 		LogUtil.d("红点状态：gzhstate=" + gzhstate + " bindState=" + bindState + " newMessageSize=" + newMessageSize);
 		// The red point is cleared only when the bind counter has reached 3, the gzh flag is set
-		// and there are no new messages. Any one failing turns it on. Both stored keys end with
-		// the login's getU() value.
-		if (bindState >= 3 && !gzhstate && newMessageSize <= 0) {
+		// and there are no new messages, and the page has not asked for it. Any one failing turns
+		// it on. Both stored keys end with the login's getU() value.
+		if (bindState >= 3 && !gzhstate && newMessageSize <= 0 && !baseInfo.showRedPoint) {
 			setRedPoint(false);
 		} else {
 			setRedPoint(true);
