@@ -1,5 +1,5 @@
 // Stand-in for the game's init server: game and agreement URLs, login switches, channel account,
-// red-pack switches, update offer, customer-service and pay-center URLs.
+// red-pack switches, update offer, and whether the app's ad reports are wanted.
 package stubserver;
 
 import org.json.JSONObject;
@@ -27,15 +27,8 @@ final class InitArea {
                         "sdkchannel", o("account", channelAccount), "purseState", purse ? "open" : "close",
                         "reward_report", rewardReport ? 1 : 0,
                         "upsdk", o("force_level", s.files.level, "apk_url", s.files.level == 0 ? "" : u + FileArea.APK)));
-            case "sdk.game.initchannel":
-                return ok(o("account", channelAccount));
-            case "sdk.info.getCustomerService":
-                return ok(o("service_url", u + "/kefu/index.html"));
-            case "sdk.info.getCenterUrl":
-                return ok(o("box_pay_url", u + "/box/index.html?uid=" + r.s("uid")));
             case "/api/game/sdkuploadcheck":
-            case "sdk.game.sdkUploadCheck":
-                return ok(o("upload", "true"));
+                return ok(o("upload", String.valueOf(s.apps.containsKey(r.s("a")))));
             default:
                 return null;
         }

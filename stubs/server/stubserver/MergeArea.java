@@ -51,7 +51,7 @@ final class MergeArea {
                     return fail(0, "金额错误");
                 }
                 if (cents <= 0) return fail(0, "金额错误");
-                StubServer.Order order = s.pay.create(buyer.uid, buyer.name, "merge", cents, r.p);
+                StubServer.Order order = s.pay.create(buyer.uid, "merge", cents, r.p);
                 return ok(o("orderID", order.id, "extension", o("order_id", order.id, "price", cents / 100.0).toString()));
             case "/merge/submit":
                 s.report(key, r.p);

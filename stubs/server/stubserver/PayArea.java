@@ -33,7 +33,6 @@ final class PayArea {
     JSONObject answer(String key, Req r) {
         switch (key) {
             case "/pay/payments":
-            case "sdk.pay.getPayState":
                 return payments();
             case "/pay/order":
                 return order(r);
@@ -46,9 +45,6 @@ final class PayArea {
                 StubServer.Balance b = balance(u.uid);
                 return key.endsWith("getboxbalance") ? ok(o("coin", b.coins, "point", b.paid / 100))
                         : ok(o("balance", b.money / 100.0));
-            case "/api/game/payupload":
-            case "sdk.game.payUpload":
-                return ok(o("upload", "true", "price", r.s("price")));
             default:
                 return null;
         }
@@ -73,11 +69,10 @@ final class PayArea {
         return ok(o("payState", channels.isEmpty() ? 0 : 1, "payChannel", list));
     }
 
-    StubServer.Order create(String uid, String username, String channel, long cents, JSONObject fields) {
+    StubServer.Order create(String uid, String channel, long cents, JSONObject fields) {
         StubServer.Order o = new StubServer.Order();
         o.id = "SO" + System.currentTimeMillis() + (++seq);
         o.uid = uid;
-        o.username = username;
         o.channel = channel;
         o.price = cents;
         o.fields = fields;
@@ -109,7 +104,7 @@ final class PayArea {
                 || ("4".equals(ch) && b.tickets < cents) || ("21".equals(ch) && b.coins < coins)) {
             return fail(0, "余额不足");
         }
-        StubServer.Order o = create(u.uid, u.name, ch, cents, r.p);
+        StubServer.Order o = create(u.uid, ch, cents, r.p);
         if (h5 || "3".equals(ch) || "10".equals(ch)) {
             return ok(o("order_id", o.id, "3".equals(ch) ? "payData" : "payURL", s.url() + "/pay/h5/" + o.id));
         }

@@ -37,14 +37,14 @@ public class StubServer {
 
     /** An account; password is the MD5 hex the client sends. */
     public static final class User {
-        public String name, password, uid, phone = "", nickname, udid = "", realName = "", idCard = "", checkcode = "";
+        public String name, password, uid, phone = "", nickname, udid = "", checkcode = "";
         public boolean trueName, adult, vip;
         public JSONObject vipInfo;
     }
 
     /** An order; price in cents, status "unpaid" or "paid", fields = what the client sent. */
     public static final class Order {
-        public String id, uid, username, channel, status = "unpaid";
+        public String id, uid, channel, status = "unpaid";
         public long price;
         public JSONObject fields;
     }
@@ -194,11 +194,6 @@ public class StubServer {
     /** Adds platform coin (yuan) to a uid. */
     public synchronized void creditPlatformCoin(String uid, double yuan) {
         pay.balance(uid).platform += Math.round(yuan * 100);
-    }
-
-    /** Adds tickets (yuan) to a uid. */
-    public synchronized void creditTickets(String uid, double yuan) {
-        pay.balance(uid).tickets += Math.round(yuan * 100);
     }
 
     /** The live balance of a uid. */

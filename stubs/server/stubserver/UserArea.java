@@ -43,10 +43,6 @@ final class UserArea {
                 return mobileLogin(r);
             case "sdk.user.sendAuthCode":
                 return sendCode(r);
-            case "sdk.user.mobileReg":
-                return mobileReg(r);
-            case "sdk.user.checkUserMobileCode":
-                return codeOk(r.s("mobile"), r.s("code"), false) ? ok(o()) : fail(0, "验证码错误");
             case "sdk.user.bindMobile":
                 return bindMobile(r);
             case "sdk.user.updatePwd":
@@ -151,7 +147,7 @@ final class UserArea {
         if (!check.isEmpty()) {
             if (u == null || !check.equals(u.checkcode)) return fail(0, "登录已失效，请用验证码登录");
         } else {
-            if (!codeOk(phone, r.s("code"), true)) return fail(0, "验证码错误");
+            if (!codeOk(phone, r.s("code"))) return fail(0, "验证码错误");
             if (u == null) {
                 String name = phone;
                 for (int i = 1; users.containsKey(name); i++) {
@@ -181,27 +177,18 @@ final class UserArea {
 
     /**
      * Compares with the codes issued to this phone, of any type (the find-password pages ask for
-     * a "login" code); take = the code is used up.
+     * a "login" code); a code that matches is used up.
      */
-    private boolean codeOk(String phone, String code, boolean take) {
+    private boolean codeOk(String phone, String code) {
         Map<String, String> m = codes.get(phone);
         if (m == null || code.isEmpty()) return false;
         for (Iterator<String> it = m.values().iterator(); it.hasNext(); ) {
             if (it.next().equals(code)) {
-                if (take) it.remove();
+                it.remove();
                 return true;
             }
         }
         return false;
-    }
-
-    private JSONObject mobileReg(Req r) {
-        String name = r.s("username"), phone = r.s("mobile");
-        if (name.isEmpty() || r.s("password").isEmpty()) return fail(0, "账号和密码不能为空");
-        if (users.containsKey(name)) return fail(0, "该账号已被注册");
-        if (byPhone(phone) != null) return fail(0, "该手机号已绑定其他账号");
-        if (!codeOk(phone, r.s("code"), true)) return fail(0, "验证码错误");
-        return ok(loginData(create(name, r.s("password"), phone, r.s("udid")), r));
     }
 
     private JSONObject bindMobile(Req r) {
@@ -211,7 +198,7 @@ final class UserArea {
         if (u == null) return fail(0, "账号不存在");
         StubServer.User other = byPhone(phone);
         if (other != null && other != u) return fail(0, "该手机号已绑定其他账号");
-        if (!codeOk(phone, r.s("code"), true)) return fail(0, "验证码错误");
+        if (!codeOk(phone, r.s("code"))) return fail(0, "验证码错误");
         u.phone = phone;
         return ok(o("mobile", phone, "isBindMobile", "1"));
     }
@@ -230,7 +217,7 @@ final class UserArea {
         if (u == null && !find) u = byPhone(phone);
         if (u == null) return fail(0, "账号不存在");
         if (!phone.equals(u.phone)) return fail(0, "手机号与账号不符");
-        if (!codeOk(phone, r.s("code"), true)) return fail(0, "验证码错误");
+        if (!codeOk(phone, r.s("code"))) return fail(0, "验证码错误");
         u.password = r.s("newpwd");
         return ok(o());
     }
@@ -249,8 +236,6 @@ final class UserArea {
             return fail(0, "身份证号格式不正确");
         }
         if (birth.isAfter(LocalDate.now())) return fail(0, "身份证号格式不正确");
-        u.realName = name;
-        u.idCard = id;
         u.trueName = true;
         u.adult = !birth.plusYears(18).isAfter(LocalDate.now());
         return ok(o("is_adult", u.adult ? 1 : 0));

@@ -1,29 +1,19 @@
 // Stand-in for the AppLog (Ocean Engine) SDK (outside SDK, not shipped with this project). Each
-// call is only logged, tagged with the SDK's name. init makes the device, install and session
-// ids that the getters return (null before init); as a device without OAID it never calls the
-// OAID observer.
+// call is only logged, tagged with the SDK's name. It hands back no device, install or session
+// id: the getters log nothing and return null, as on a device where the SDK has none yet. As a
+// device without OAID it never calls the OAID observer.
 package com.bytedance.applog;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.Random;
-import java.util.UUID;
-
 public class AppLog {
 
     static final String TAG = "AppLog";
-    private static String did;
-    private static String iid;
-    private static String ssid;
 
     public static void init(Context context, InitConfig config) {
-        Random random = new Random();
-        did = Long.toString(random.nextLong() & Long.MAX_VALUE);
-        iid = Long.toString(random.nextLong() & Long.MAX_VALUE);
-        ssid = UUID.randomUUID().toString();
         Log.i(TAG, "init aid=" + config.aid + " channel=" + config.channel + " uriConfig=" + config.uriConfig
-                + " autoStart=" + config.autoStart + " enablePlay=" + config.enablePlay + " did=" + did);
+                + " autoStart=" + config.autoStart + " enablePlay=" + config.enablePlay);
     }
 
     public static void setUserUniqueID(String id) {
@@ -35,15 +25,15 @@ public class AppLog {
     }
 
     public static String getDid() {
-        return did;
+        return null;
     }
 
     public static String getIid() {
-        return iid;
+        return null;
     }
 
     public static String getSsid() {
-        return ssid;
+        return null;
     }
 
     public static void onResume(Context context) {

@@ -10,10 +10,7 @@ import com.bun.supplier.IdSupplier;
 
 public class MdidSdkHelper {
 
-    /** The vendor's "device not supported" result code. */
-    private static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
-
-    public static int InitSdk(Context context, boolean logEnabled, final IIdentifierListener listener) {
+    public static void InitSdk(Context context, boolean logEnabled, final IIdentifierListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -25,6 +22,5 @@ public class MdidSdkHelper {
                 });
             }
         }).start();
-        return INIT_ERROR_DEVICE_NOSUPPORT;
     }
 }
