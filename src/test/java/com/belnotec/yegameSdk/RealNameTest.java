@@ -23,6 +23,7 @@ import java.time.format.DateTimeFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,7 @@ public class RealNameTest extends ShellTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(loggedIn + 59000 - SystemClock.uptimeMillis()));
         assertTrue("no check before the minute is up", ControlCenter.getInstance().isLogin());
         waitUntil("the next check logs the minor out", () -> !ControlCenter.getInstance().isLogin());
+        assertNotNull("the unverified minor is asked for the real name", forceDialog());
         assertEquals("您今日的游戏时间已用完，请注意休息", toast());
         waitUntil("the page reloads", () -> gameUrl().equals(lastUrl()));
         assertTrue(SystemClock.uptimeMillis() - loggedIn < 64000);

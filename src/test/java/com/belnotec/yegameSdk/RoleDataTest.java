@@ -93,10 +93,10 @@ public class RoleDataTest extends ShellTestBase {
         waitUntil("logged out", () -> !ControlCenter.getInstance().isLogin());
         server.setRedPackServerId(null);
         logIn("player1", "secret12");
-        page().apkSubmitInfo(2, role("r2", "mage", "2", 8));
+        page().apkSubmitInfo(2, role("r2", "苏木槿&Jerry#1", "2", 8));
         waitUntil("second role's promotion task", () -> sent("/submitUserPromotionTask", "role_id", "r2").size() == 1);
-        assertEquals("[extension[type]=create extension[serverID]=8]",
-                sent("/userUpload", "extension[roleID]", "r2", "extension[type]", "extension[serverID]").toString());
+        assertEquals("[extension[type]=create extension[serverID]=8 extension[roleName]=苏木槿&Jerry#1]",
+                sent("/userUpload", "extension[roleID]", "r2", "extension[type]", "extension[serverID]", "extension[roleName]").toString());
         assertEquals("8", PreferenceUtil.getString(activity, "youyu_100_r2", ""));
         assertEquals("1007", PreferenceUtil.getString(activity, "youyu_100_r1", ""));
     }

@@ -90,11 +90,14 @@ public class UpdateDownloadTest extends ShellTestBase {
         waitUntil("some bytes arrive", () -> install.getText().toString().startsWith("已下载"));
         install.performClick();
         waitUntil("the download stops", () -> "继续下载".equals(install.getText().toString()));
-        long saved = file("1").length();
+        long saved = part("1").length();
         assertTrue(saved > 0 && saved < 400 * 1024);
 
-        install.performClick();
-        waitUntil("the download ends", () -> "开始安装".equals(install.getText().toString()));
+        // After a restart the partial file is not taken for a finished download.
+        TextView again = restartToTheDialogsButton();
+        assertEquals("开始下载", again.getText().toString());
+        again.performClick();
+        waitUntil("the download ends", () -> "开始安装".equals(again.getText().toString()));
         assertEquals(Collections.singletonList("bytes=" + saved + "-"), server.rangeRequests());
         assertServedBytes(file("1"), 400 * 1024);
         assertInstallerOpenedFor(file("1"));
@@ -120,11 +123,7 @@ public class UpdateDownloadTest extends ShellTestBase {
         waitUntil("the download ends", () -> "开始安装".equals(install.getText().toString()));
         byte[] apk = Files.readAllBytes(file("1").toPath());
 
-        // The program starts again (a new process): its singletons are fresh, the file stays.
-        restartProcess();
-        registerDownLoadService();
-        startShell();
-        TextView again = view(dialog(), "install");
+        TextView again = restartToTheDialogsButton();
         assertEquals("开始安装", again.getText().toString());
         again.performClick();
         assertInstallerOpenedFor(file("1"));
@@ -227,7 +226,7 @@ public class UpdateDownloadTest extends ShellTestBase {
         assertEquals(progress, recovered.getProgress());
         assertFalse(recovered.isOnDownloading());
         assertEquals(0, restarted.addTask("t/1", url, "game_update.apk"));
-        long saved = file("t1").length();
+        long saved = part("t1").length();
         events.clear();
         restarted.setSingleTaskListener("t/1", recorder(events));
         restarted.startTask("t/1");
@@ -282,9 +281,22 @@ public class UpdateDownloadTest extends ShellTestBase {
         };
     }
 
+    /** The program starts again (a new process): its singletons are fresh, its files stay. */
+    private TextView restartToTheDialogsButton() throws Exception {
+        restartProcess();
+        registerDownLoadService();
+        startShell();
+        return view(dialog(), "install");
+    }
+
     /** Where the program saves a download of the update file under the task id md5. */
     private static File file(String md5) {
         return new File(FileHelper.getFileDefaultPath() + "/(" + md5 + ")game_update.apk");
+    }
+
+    /** The same download while it is not whole. */
+    private static File part(String md5) {
+        return new File(file(md5) + ".part");
     }
 
     private void assertInstallerOpenedFor(File apk) {

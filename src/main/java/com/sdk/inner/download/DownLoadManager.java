@@ -20,8 +20,9 @@ import java.util.HashMap;
 
 /**
  * Download tasks keyed by task id (the file's md5). Each task downloads on its own thread into
- * FileHelper.getFileDefaultPath() + "/(" + id + ")" + fileName, reports to its listener on the main
- * thread, and stays in the database until it has finished.
+ * FileHelper.getFileDefaultPath() + "/(" + id + ")" + fileName + ".part" (renamed without ".part"
+ * once whole), reports to its listener on the main thread, and stays in the database until it has
+ * finished.
  */
 public class DownLoadManager {
     private static final int START = 0;
@@ -130,9 +131,11 @@ public class DownLoadManager {
         volatile DownLoadListener listener;
         volatile boolean onDownloading;
         volatile boolean stopped;
+        final File part;
 
         DownLoader(SQLDownLoadInfo info) {
             this.info = info;
+            part = new File(info.getFilePath() + ".part");
         }
 
         void start() {
@@ -150,6 +153,9 @@ public class DownLoadManager {
             int event;
             try {
                 event = download() ? SUCCESS : STOP;
+                if (event == SUCCESS && !part.renameTo(new File(info.getFilePath()))) {
+                    throw new IOException("cannot rename " + part);
+                }
             } catch (IOException e) {
                 LogUtil.e("download " + info.getTaskID() + " failed: " + e);
                 event = ERROR;
@@ -172,7 +178,7 @@ public class DownLoadManager {
          * @return true when the whole file is on disk, false when stopped
          */
         private boolean download() throws IOException {
-            File file = new File(info.getFilePath());
+            File file = part;
             long start = isSupportBreakpoint && file.exists() ? file.length() : 0;
             if (start > 0 && start == info.getFileSize()) {
                 info.setDownloadSize(start);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.sdk.ChannelSDK;
 import com.sdk.inner.base.BaseInfo;
 import com.sdk.inner.base.InitInfo;
+import com.sdk.inner.base.LoginResult;
 import com.sdk.inner.net.HttpResultData;
 import com.sdk.inner.platform.ControlCenter;
 import com.sdk.inner.platform.ControlUI;
@@ -100,12 +101,13 @@ public class CheckTimeOutHelper {
                     ControlCenter.getInstance().mCheckTimeHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            LoginResult login = baseInfo.loginResult;
                             ChannelSDK.getInstance().wdLogout();
                             ControlUI.getInstance().closeSDKUI();
                             ControlCenter.getInstance().mCheckTimeHandler.removeCallbacksAndMessages(null);
                             //弹出完善信息弹框
-                            if (baseInfo.loginResult != null && !baseInfo.loginResult.isTrueName()) {
-                                ZwIDVerifyForceDialog mDialog = new ZwIDVerifyForceDialog(mContext, baseInfo.loginResult.isTrueNameSwitch());
+                            if (login != null && !login.isTrueName()) {
+                                ZwIDVerifyForceDialog mDialog = new ZwIDVerifyForceDialog(mContext, login.isTrueNameSwitch());
                                 mDialog.show();
                             }
                         }

@@ -1,5 +1,6 @@
 package com.sdk.inner.utils;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -130,8 +131,8 @@ public class BHttpUtil {
 
 
     /**
-     * Keys and values are joined as given, in map iteration order. For example, {a=1, b=2} appends
-     * "?a=1&b=2". The hasNext check leaves no trailing '&'.
+     * Keys are joined as given and values URL-encoded (UTF-8), in map iteration order. For example,
+     * {a=1, b=x&y} appends "?a=1&b=x%26y". The hasNext check leaves no trailing '&'.
      */
     public String httpGet(String pathUrl, Map<String, String> parmas) {
         if (null != parmas && parmas.size() > 0) {
@@ -141,9 +142,9 @@ public class BHttpUtil {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 if (iterator.hasNext()) {
-                    pathUrl += key + "=" + parmas.get(key) + "&";
+                    pathUrl += key + "=" + Uri.encode(parmas.get(key)) + "&";
                 } else {
-                    pathUrl += key + "=" + parmas.get(key);
+                    pathUrl += key + "=" + Uri.encode(parmas.get(key));
                 }
             }
         }
