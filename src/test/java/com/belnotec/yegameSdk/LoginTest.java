@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ListPopupWindow;
 
 import com.sdk.inner.platform.ControlCenter;
+import com.sdk.inner.sohot.SobotMainActivity;
 import com.sdk.inner.ui.dialog.ZWAcountLoginDialog;
 import com.sdk.inner.ui.dialog.ZWLoginDialog;
 import com.sdk.inner.ui.dialog.ZWPhoneLoginDialog;
@@ -17,6 +18,7 @@ import com.sdk.inner.ui.uiState;
 import com.sdk.inner.ui.web.WebDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
@@ -153,6 +155,12 @@ public class LoginTest extends ShellTestBase {
         Dialog account = freshLoginScreen();
         click(account, "tv_forget_pwd");
         Dialog find = showing(ZwFindPwdByPhoneDialog.class);
+        click(find, "tv_contact");
+        SobotMainActivity kefu = Robolectric.buildActivity(SobotMainActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(kefu.isFinishing());
+        assertEquals(server.url() + "/kefu/index.html",
+                shadowOf((WebView) ((ViewGroup) kefu.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
         type(find, "et_account", "player4");
         type(find, "et_phone", PHONE);
         click(find, "btn_get_code");
