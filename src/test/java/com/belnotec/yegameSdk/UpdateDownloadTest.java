@@ -170,32 +170,33 @@ public class UpdateDownloadTest extends ShellTestBase {
         startShell();
         TextView install = view(dialog(), "install");
         install.performClick();
-        waitUntil("some bytes arrive", () -> install.getText().toString().startsWith("已下载"));
-
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        UpdateNotificationManager notes = new UpdateNotificationManager(activity);
-        notes.onProgress(activity, "1", 42);
+        waitUntil("the progress shows", () -> shadowOf(nm).getNotification(1) != null);
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals(UpdateNotificationManager.CHANNEL_ID, n.getChannelId());
-        assertEquals("下载进度:42%", String.valueOf(shadowOf(n).getContentText()));
-        assertEquals(42, shadowOf(n).getProgress());
+        assertEquals("下载进度:" + shadowOf(n).getProgress() + "%", String.valueOf(shadowOf(n).getContentText()));
 
         // The tap starts DownLoadService with the task's md5: it pauses, then resumes the task.
-        shadowOf(app).clearStartedServices();
-        n.contentIntent.send();
-        Intent tap = shadowOf(app).getNextStartedService();
-        ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, tap).create().startCommand(0, 1);
+        ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, tap(n)).create().startCommand(0, 1);
         waitUntil("the tap pauses the download", () -> "继续下载".equals(install.getText().toString()));
-        notes.onStop();
-        assertEquals("暂停更新...", String.valueOf(shadowOf(shadowOf(nm).getNotification(1)).getContentTitle()));
-        service.withIntent(tap).startCommand(0, 2);
+        n = shadowOf(nm).getNotification(1);
+        assertEquals("暂停更新...", String.valueOf(shadowOf(n).getContentTitle()));
+        service.withIntent(tap(n)).startCommand(0, 2);
         waitUntil("the download ends", () -> "开始安装".equals(install.getText().toString()));
         assertEquals(1, server.rangeRequests().size());
 
-        notes.success(activity, file("1"));
         n = shadowOf(nm).getNotification(1);
         assertEquals("点击安装", String.valueOf(shadowOf(n).getContentTitle()));
-        assertEquals(file("1").getName(), shadowOf(n.contentIntent).getSavedIntent().getData().getLastPathSegment());
+        Intent installer = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(file("1").getName(), installer.getData().getLastPathSegment());
+    }
+
+    /** The service start that a tap on the notification sends. */
+    private Intent tap(Notification n) throws Exception {
+        shadowOf(app).clearStartedServices();
+        n.contentIntent.send();
+        return shadowOf(app).getNextStartedService();
     }
 
     @Test

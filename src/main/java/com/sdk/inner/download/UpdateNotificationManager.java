@@ -54,7 +54,7 @@ public class UpdateNotificationManager {
         Intent intent1 = new Intent(context, DownLoadService.class);
         intent1.putExtra("fileMd5", fileMd5);
         // The tap goes to DownLoadService with the md5, which pauses or resumes that task.
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent1, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = builder
                 .setContentTitle("下载更新...")
                 .setContentText("下载进度:" + process + "%")
@@ -78,7 +78,7 @@ public class UpdateNotificationManager {
      * Tapping the finished notification opens the installer for the file through ApkUtil's intent.
      */
     public void success(Context context, File file) {
-        PendingIntent pintent = PendingIntent.getActivity(context, 0, ApkUtil.getInstallIntent(context, file), 0);
+        PendingIntent pintent = PendingIntent.getActivity(context, 0, ApkUtil.getInstallIntent(context, file), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = builder
                 .setContentTitle("点击安装")
                 .setContentIntent(pintent)

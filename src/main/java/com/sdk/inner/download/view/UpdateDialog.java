@@ -19,6 +19,7 @@ import com.sdk.inner.download.ApkUtil;
 import com.sdk.inner.download.DownLoadListener;
 import com.sdk.inner.download.DownLoadManager;
 import com.sdk.inner.download.DownLoadService;
+import com.sdk.inner.download.UpdateNotificationManager;
 import com.sdk.inner.download.dbcontrol.FileHelper;
 import com.sdk.inner.download.dbcontrol.bean.SQLDownLoadInfo;
 import com.sdk.inner.log.LogUtil;
@@ -40,12 +41,14 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private String pkgUrl = "";
     private String fileName = "";
     private ServiceConnection serviceConnection;
+    private UpdateNotificationManager notificationManager;
 
     public int updateLevel = 0;
 
     public UpdateDialog(final Context context, int level, String downloadUrl) {
         super(context);
         initContext(context);
+        notificationManager = new UpdateNotificationManager(context);
         pkgUrl = downloadUrl;
         updateLevel = level;
 
@@ -147,12 +150,14 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                     if (downloadInfo.getFileSize() > 0) {
                         long progressRatio = downloadInfo.getDownloadSize() * 100 / downloadInfo.getFileSize();
                         button.setText("已下载" + progressRatio + "%");
+                        notificationManager.onProgress(activity, fileMd5, progressRatio);
                     }
                 }
 
                 @Override
                 public void onStop(SQLDownLoadInfo downloadInfo, boolean isSupportBreakpoint) {
                     LogUtil.e("_update_stop");
+                    notificationManager.onStop();
                     if (isShowing()) {
                         install.setText("继续下载");
                     }
@@ -167,6 +172,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 public void onSuccess(SQLDownLoadInfo downloadInfo) {
                     LogUtil.e("_update_success");
                     button.setText("开始安装");
+                    notificationManager.success(activity, getInstallFile());
                     toInstall(activity);
                 }
 
