@@ -187,9 +187,7 @@ public class UpdateDownloadTest extends ShellTestBase {
 
         n = shadowOf(nm).getNotification(1);
         assertEquals("点击安装", String.valueOf(shadowOf(n).getContentTitle()));
-        Intent installer = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(file("1").getName(), installer.getData().getLastPathSegment());
+        assertInstaller(shadowOf(n.contentIntent).getSavedIntent(), file("1"));
     }
 
     /** The service start that a tap on the notification sends. */
@@ -301,7 +299,10 @@ public class UpdateDownloadTest extends ShellTestBase {
     }
 
     private void assertInstallerOpenedFor(File apk) {
-        Intent i = shadowOf(activity).getNextStartedActivity();
+        assertInstaller(shadowOf(activity).getNextStartedActivity(), apk);
+    }
+
+    private void assertInstaller(Intent i, File apk) {
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
