@@ -49,7 +49,7 @@ final class RedPackArea {
                 if (u == null) return fail(0, "请先登录");
                 String game = r.s("game_id"), role = r.s("role_id");
                 boolean gift = key.endsWith("activeGift");
-                // scheme-less links: the client puts "https:" or "http:" in front
+                // scheme-less links: the client puts "https:" in front
                 String index = s.url().substring(5) + (gift ? "/gift/index.html" : "/redpack/index.html")
                         + "?game_id=" + game + "&role_id=" + role + "&server_id=" + r.s("server_id")
                         + (gift ? "&uid=" + u.uid + "&sign=" + Req.md5Hex(game + u.uid + role + s.apps.get(game)) : "");

@@ -33,7 +33,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,8 +172,11 @@ public class FloatWindowTest extends ShellTestBase {
         view(dialog(), "rl_user_change_pwd_phone").performClick();
         Dialog change = dialog();
         type(change, "et_phone", "13800000002");
-        view(change, "btn_get_code").performClick();
-        assertNotNull(server.smsCode("13800000002"));
+        synchronized (server) { // a busy server: the tap does not wait for its answer
+            view(change, "btn_get_code").performClick();
+        }
+        waitUntil("the server issues a code", () -> server.smsCode("13800000002") != null);
+        assertNull("no failure shown", toast());
         type(change, "et_pwd", "phonepw1");
         type(change, "et_pwd_2", "phonepw1");
         type(change, "et_code", server.smsCode("13800000002"));
@@ -266,10 +268,11 @@ public class FloatWindowTest extends ShellTestBase {
         view(home, "rl_menu_wallet").performClick();
         started = nextActivity();
         assertEquals(GiftActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(server.url() + "/gift/index.html?", started.getStringExtra("url"));
+        String page = "https:" + server.url().substring(5) + "/gift/index.html?";
+        assertEquals(page, started.getStringExtra("url"));
         GiftActivity gift = Robolectric.buildActivity(GiftActivity.class, started).setup().get();
         WebView web = (WebView) ((ViewGroup) gift.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(server.url() + "/gift/index.html?sign=" + started.getStringExtra("sign"),
+        assertEquals(page + "sign=" + started.getStringExtra("sign"),
                 shadowOf(web).getLastLoadedUrl());
     }
 

@@ -28,7 +28,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,13 +130,18 @@ public class LoginTest extends ShellTestBase {
         type(phone, "dialog_layout_login_acount_editacount", PHONE);
         check(phone);
         click(phone, "submit_code");
+        waitUntil("the server issues a code", () -> server.smsCode(PHONE) != null);
         String code = server.smsCode(PHONE);
-        assertNotNull(code);
         type(phone, "dialog_layout_login_acount_psd", code.equals("000000") ? "111111" : "000000");
         click(phone, "submit");
         waitUntil("the server's answer", () -> "验证码错误".equals(toast()));
         assertTrue(phone.isShowing());
 
+        phone.onBackPressed(); // closed after the failed login, the login choice opens again
+        click(showing(ZWLoginDialog.class), "layout_phone");
+        phone = showing(ZWPhoneLoginDialog.class);
+        type(phone, "dialog_layout_login_acount_editacount", PHONE);
+        check(phone);
         type(phone, "dialog_layout_login_acount_psd", code);
         click(phone, "submit");
         String first = assertLoginCallback();
@@ -163,7 +167,11 @@ public class LoginTest extends ShellTestBase {
                 shadowOf((WebView) ((ViewGroup) kefu.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
         type(find, "et_account", "player4");
         type(find, "et_phone", PHONE);
-        click(find, "btn_get_code");
+        synchronized (server) { // a busy server: the tap does not wait for its answer
+            click(find, "btn_get_code");
+        }
+        waitUntil("the server issues a code", () -> server.smsCode(PHONE) != null);
+        assertNull("no failure shown", toast());
         type(find, "et_code", server.smsCode(PHONE));
         type(find, "et_pwd", "newpwd4");
         type(find, "et_pwd_2", "newpwd4");
@@ -240,7 +248,7 @@ public class LoginTest extends ShellTestBase {
         check(phone);
         type(phone, "dialog_layout_login_acount_editacount", PHONE);
         click(phone, "submit_code");
-        assertNotNull(server.smsCode(PHONE));
+        waitUntil("the server issues a code", () -> server.smsCode(PHONE) != null);
         View button = view(phone, "submit_code");
         waitUntil("the countdown", () -> text(phone, "submit_code").matches("\\d+秒内有效"));
         assertFalse(button.isEnabled());
@@ -253,7 +261,7 @@ public class LoginTest extends ShellTestBase {
         uiState.timeAuth -= 120001; // the window's 120 s have gone by
         waitUntil("the window ends", () -> button.isEnabled() && "获取验证码".equals(text(phone, "submit_code")));
         click(phone, "submit_code");
-        assertNotNull(server.smsCode(other));
+        waitUntil("the server issues a code", () -> server.smsCode(other) != null);
     }
 
     @Test

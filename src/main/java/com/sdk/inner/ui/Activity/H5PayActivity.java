@@ -66,6 +66,7 @@ public class H5PayActivity extends Activity {
                                     H5PayActivity.this.finish();
                                 }
                             }).show();
+            return;
         }
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -126,7 +127,7 @@ public class H5PayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.canGoBack()) {
+        if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
             finish();

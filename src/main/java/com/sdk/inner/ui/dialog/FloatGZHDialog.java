@@ -14,6 +14,7 @@ import com.sdk.inner.platform.ControlCenter;
 import com.sdk.inner.service.LoginService;
 import com.sdk.inner.utils.ResourceUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -53,8 +54,8 @@ public class FloatGZHDialog extends Dialog implements View.OnClickListener {
                 String picUrl = jobj.optString("wx_public_url");
                 Bitmap bitmap = null;
                 if (!TextUtils.isEmpty(picUrl)) {
-                    try {
-                        bitmap = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                    try (InputStream in = new URL(picUrl).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -308,6 +308,7 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "获取活动信息失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -322,7 +323,7 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
                 String is_allow = data.getString("is_allow");
                 String index = data.getString("index");
                 String[] arr = index.split("\\?");  //进行字符串分割  并进行转义
-                String giftUrl = "http:"+arr[0]+"?";
+                String giftUrl = "https:"+arr[0]+"?";
                 String[] other = arr[1].split("&");
                 String signStr = null;
                 for(int i=0;i<other.length;i++) {
@@ -347,6 +348,7 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "获取活动信息失败", Toast.LENGTH_SHORT).show();
         }
     }
 

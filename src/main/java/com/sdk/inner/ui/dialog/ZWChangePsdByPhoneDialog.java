@@ -31,8 +31,6 @@ import com.sdk.inner.utils.StringHelper;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONObject;
-
 public class ZWChangePsdByPhoneDialog extends Dialog implements
 		android.view.View.OnClickListener {
 
@@ -49,6 +47,7 @@ public class ZWChangePsdByPhoneDialog extends Dialog implements
 	private final int MSG_RESET_SUCCESS = 2;
 	private final int MSG_RESET_FAIL = 3;
 	private final int MSG_TIMER = 1;
+	private final int MSG_CODE_FAIL = 4;
 	private Timer timer;
 
 	private Handler handler = new Handler() {
@@ -77,6 +76,8 @@ public class ZWChangePsdByPhoneDialog extends Dialog implements
 				if(authMsgSencond <= 0 && timer != null){
 					timer.cancel();
 				}
+			}else if(msg.what == MSG_CODE_FAIL){
+				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_LONG).show();
 			}else {
 				Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
 			}
@@ -259,18 +260,7 @@ public class ZWChangePsdByPhoneDialog extends Dialog implements
 				uiState.timeAuth = now;
 			}
 			
-			String authCode = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phoneNum);
-			if(!TextUtils.isEmpty(authCode)){
-				try {
-					JSONObject jobj = new JSONObject(authCode);
-					int code = jobj.getJSONObject("state").getInt("code");
-					String msg = jobj.getJSONObject("state").getString("msg");
-					if(code != 1){
-						Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-					}
-				} catch (Exception e) {
-				}
-			}
+			uiState.sendAuthMsg(phoneNum, handler, MSG_CODE_FAIL);
 			
 			
 		}
@@ -282,6 +272,15 @@ public class ZWChangePsdByPhoneDialog extends Dialog implements
 				handler.sendEmptyMessage(MSG_TIMER);
 			}
 		}, 0,1000);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// 关闭时停止计时，下次打开按 uiState.timeAuth 继续倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -29,8 +29,6 @@ import com.sdk.inner.utils.ResourceUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONObject;
-
 /**
  * Phone number plus verification code login. Code requests share a 120000 ms (2 minute) window
  * whose start is kept in uiState.timeAuth, outside this instance.
@@ -47,7 +45,8 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
 	private Timer timer;
 	/**
 	 * Read in onStop. It stays true only when the dialog is closed without moving on, so the main
-	 * login choice is reopened. Switching dialogs or submitting sets it false.
+	 * login choice is reopened. Switching dialogs or submitting sets it false; closing by float_close
+	 * or back sets it true again, also after a failed login.
 	 */
 	private boolean isStartMainLogin = true;
 
@@ -223,6 +222,7 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
+		isStartMainLogin = true;
 		super.onBackPressed();
 		reset();
 	}
@@ -230,6 +230,7 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
 	private final int MSG_TIMER = 1;
 	private final int MSG_REG_SUCCESS = 2;
 	private final int MSG_REG_FAIL = 3;
+	private final int MSG_CODE_FAIL = 4;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -253,6 +254,8 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
 				} else {
 					Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
 				}
+			} else if (msg.what == MSG_CODE_FAIL) {
+				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -261,11 +264,10 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * With isInit true, only an unexpired window resumes the countdown; an expired one returns at
 	 * once. With isInit false, no code is sent inside the window. Otherwise timeAuth is stamped
-	 * before sending, so a second tap during the request is refused. A state.code other than 1
-	 * shows state.msg, and parse errors are ignored. The countdown starts whatever the response.
+	 * before sending, so a second tap during the request is refused. The countdown starts at once;
+	 * when no code goes out, the reason shows and the countdown ends at its next tick.
 	 */
 	private void refreshAuthMsg(String phoneNum, boolean isInit) {
-		String authCode;
 		long currentTime = System.currentTimeMillis();
 		if (isInit) {
 			if (currentTime - uiState.timeAuth > 120000L) {
@@ -276,19 +278,7 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
 				return;
 			} else {
 				uiState.timeAuth = currentTime;
-				authCode = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phoneNum);
-				if (!TextUtils.isEmpty(authCode)) {
-					JSONObject authCodeResult;
-					try {
-						authCodeResult = new JSONObject(authCode);
-						int code = authCodeResult.getJSONObject("state").getInt("code");
-						String msg = authCodeResult.getJSONObject("state").getString("msg");
-						if (code != 1) {
-							Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-						}
-					} catch (Exception e) {
-					}
-				}
+				uiState.sendAuthMsg(phoneNum, handler, MSG_CODE_FAIL);
 			}
 		}
 		// Ticks at once, then every 1000 ms. The Timer thread only posts a message, so the button

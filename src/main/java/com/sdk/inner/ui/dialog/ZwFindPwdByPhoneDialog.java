@@ -31,8 +31,6 @@ import com.sdk.inner.utils.StringHelper;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONObject;
-
 /**
  * 通过手机短信找回密码
  */
@@ -54,6 +52,7 @@ public class ZwFindPwdByPhoneDialog extends Dialog implements View.OnClickListen
 	private final int MSG_RESET_SUCCESS = 2;
 	private final int MSG_RESET_FAIL = 3;
 	private final int MSG_TIMER = 1;
+	private final int MSG_CODE_FAIL = 4;
 	/**
 	 * Created on the thread that builds the dialog. The worker thread and the timer only post
 	 * message codes here, so toasts and button changes always run on that thread.
@@ -86,6 +85,8 @@ public class ZwFindPwdByPhoneDialog extends Dialog implements View.OnClickListen
 				if (seconds <= 0 && timer != null) {
 					timer.cancel();
 				}
+			} else if (msg.what == MSG_CODE_FAIL) {
+				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
 			}
@@ -277,27 +278,13 @@ public class ZwFindPwdByPhoneDialog extends Dialog implements View.OnClickListen
 		} else {
 			// 用户点击时 120秒以内不再发送
 			if (currentTime - uiState.timeAuth > 120000) {
-				// The time is stamped before the request, so even a failed send blocks another one
-				// for 120 s.
+				// The time is stamped before the request, so a second tap during it sends nothing. A
+				// failed send ends the countdown at its next tick.
 				uiState.timeAuth = currentTime;
 			} else {
 				return;
 			}
-			String authCode = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phoneNum);
-
-			if (!TextUtils.isEmpty(authCode)) {
-				try {
-					JSONObject authCodeResult = new JSONObject(authCode);
-					int code = authCodeResult.getJSONObject("state").getInt("code");
-					String msg = authCodeResult.getJSONObject("state").getString("msg");
-					// Only a state code other than 1 is shown. An empty or unreadable response is
-					// ignored, and the countdown still starts.
-					if (code != 1) {
-						Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-					}
-				} catch (Exception e) {
-				}
-			}
+			uiState.sendAuthMsg(phoneNum, handler, MSG_CODE_FAIL);
 		}
 
 		// The timer ticks every 1000 ms starting now. Each tick recomputes the remaining seconds
@@ -310,6 +297,15 @@ public class ZwFindPwdByPhoneDialog extends Dialog implements View.OnClickListen
 			}
 		}, 0, 1000);
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Closing stops the ticks; the next dialog resumes the countdown from uiState.timeAuth.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/**

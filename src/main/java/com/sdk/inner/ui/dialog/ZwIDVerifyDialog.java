@@ -158,10 +158,11 @@ public class ZwIDVerifyDialog extends Dialog implements android.view.View.OnClic
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				int code = 0;
 				try {
 					String result = new LoginService().IDVerification(baseInfo.userName, trueNmae, idCard);
 					JSONObject jsonObject = new JSONObject(result);
-					int code =jsonObject.getJSONObject("state").getInt("code");
+					code =jsonObject.getJSONObject("state").getInt("code");
 					errorMsg = jsonObject.getJSONObject("state").getString("msg");
 					// errorMsg is set before sending so the handler toasts the server's text. The
 					// message goes out before the flags below are stored.
@@ -181,6 +182,12 @@ public class ZwIDVerifyDialog extends Dialog implements android.view.View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An unreadable answer or a failed connection is shown, unless the verification
+					// already succeeded.
+					if (code != 1) {
+						errorMsg = "实名认证出错!";
+						handler.sendEmptyMessage(code);
+					}
 				}
 			}
 		}).start();
