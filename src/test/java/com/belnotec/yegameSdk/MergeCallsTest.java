@@ -167,6 +167,9 @@ public class MergeCallsTest extends ShellTestBase {
         assertEquals(View.GONE, red.getVisibility());
         page().apkCheckRedState(true);
         waitUntil("the red point shows", () -> red.getVisibility() == View.VISIBLE);
+        // a logged-in player's events reach the channel too
+        YeGameSdk.getInstance().sendEvent("e2");
+        waitUntil("the event reaches the channel", () -> mergeLogs().contains("sendEvent not supported by the channel: e2"));
     }
 
     @Test
@@ -254,10 +257,15 @@ public class MergeCallsTest extends ShellTestBase {
     /** Each channel_name reaches only its own SDK, for each event; prices keep each SDK's unit. */
     @Test
     public void uploadManagerDispatchesEachEventToTheChannelsSdk() {
-        startShell();
-        waitUntil("the report init", () -> adLogs(false).contains("GismSDK onLaunchApp"));
         Application app = RuntimeEnvironment.getApplication();
         UploadManager up = UploadManager.getInstance();
+        // channel_name (gdt), not the channel the init server named, decides the app start report
+        ControlCenter.getInstance().applicationInit(app);
+        ControlCenter.getInstance().getBaseInfo().platformChannel = "official";
+        up.init(app, ControlCenter.getInstance().getBaseInfo());
+        assertTrue(adLogs(true).contains("GDTAction logAction START_APP"));
+        startShell();
+        waitUntil("the report init", () -> adLogs(false).contains("GismSDK onLaunchApp"));
         PayParams pay = new PayParams();
         pay.setPrice(6.5f);
         pay.setProductName("gem");
@@ -300,6 +308,15 @@ public class MergeCallsTest extends ShellTestBase {
                 assertTrue(channel[0] + ": " + got, got.get(i - 1).startsWith(channel[i]));
             }
         }
+        // neither channel_name nor a channel from the init server: nothing is reported, nothing throws
+        setChannel(null);
+        ControlCenter.getInstance().getBaseInfo().platformChannel = null;
+        up.onStart(app);
+        up.onLogin(app);
+        up.onCreateRole("r1", "hero", "12", "", "1", "S1", "1700000000", "");
+        up.onUpgrade("r1", "hero", "12", "", "1", "S1", "1700000000", "");
+        up.onExit();
+        assertTrue(adLogs(true).isEmpty());
     }
 
     // ---- helpers

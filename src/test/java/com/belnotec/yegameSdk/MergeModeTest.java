@@ -26,6 +26,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,11 @@ public class MergeModeTest extends ShellTestBase {
         StubServer.Order made = server.orders().get(server.orders().size() - 1);
         assertEquals(made.id, data.getString("orderID"));
         assertEquals(user.uid, made.uid);
+        // an interrupted signing answers nothing, not the order signed before it
+        int orders = server.orders().size();
+        Thread.currentThread().interrupt();
+        assertNull(YeGameSdk.getInstance().signOrder(order));
+        waitUntil("the interrupted signing's request ends", () -> server.orders().size() == orders + 1);
     }
 
     /** What parseInitResult and parseChannelConfig make of other replies than the stand-in's. */
@@ -173,7 +179,7 @@ public class MergeModeTest extends ShellTestBase {
         assertFalse((Boolean) init.invoke(sdk, ""));
         assertFalse((Boolean) init.invoke(sdk, "{\"state\":{\"code\":0,\"msg\":\"closed\"}}"));
         assertEquals("closed", field(sdk, "initErrorMsg"));
-        assertTrue((Boolean) init.invoke(sdk, "not json"));
+        assertFalse((Boolean) init.invoke(sdk, "not json"));
 
         // extension as a JSON text inside the reply
         assertEquals(7, channel.invoke(sdk, "{\"state\":{\"code\":1},\"data\":{\"sdkChannelID\":7,"

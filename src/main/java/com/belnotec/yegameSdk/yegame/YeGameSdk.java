@@ -144,7 +144,7 @@ public class YeGameSdk {
                 }
             });
         } catch (Exception e) {
-
+            notifyResult(-10, initErrorMsg);
         }
     }
 
@@ -294,6 +294,7 @@ public class YeGameSdk {
         if (!initialized) {
             showInitErrorDialog();
         } else {
+            orderResult = null;
             try {
                 params.setUid(Integer.parseInt(userId));
                 orderResult = (String) new AsyncTask() {
@@ -576,7 +577,7 @@ public class YeGameSdk {
     public void sendEvent(final String event) {
         if (!initialized) {
             showInitErrorDialog();
-        } else if (!loggedIn) {
+        } else {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -677,7 +678,7 @@ public class YeGameSdk {
                         sdkToken.setbgToken(bgToken);
                         sdkToken.setUserID(uid);
                     } catch (Exception e) {
-
+                        sdkToken.setErrorMsg(e.getMessage());
                     }
                 }
 
@@ -861,7 +862,7 @@ public class YeGameSdk {
         }
     }
 
-    // Returns false only when the result is empty or its state code is 0
+    // Returns false when the result is empty, not JSON, or its state code is 0
     private boolean parseInitResult(String result){
         boolean isInitOk = false;
         if (!TextUtils.isEmpty(result)) {
@@ -874,7 +875,7 @@ public class YeGameSdk {
                 isInitOk = code == 0 ? false : true;
             } catch (JSONException e) {
                 e.printStackTrace();
-                isInitOk = true;
+                isInitOk = false;
             }
         }
         return  isInitOk;

@@ -183,15 +183,14 @@ public class UploadManager {
         upload = new LoginService().uploadCheck();
 
         if (upload) {
-            //初始化广点通上报
-            initGdt(application);
-
-
             //开启上报SDK
             String cname = SDKTools.getMetaData(context, "channel_name");
             if (!TextUtils.isEmpty(cname)) {
                 baseInfo.platformChannel = cname;
             }
+
+            //初始化广点通上报
+            initGdt(application);
             LogUtil.i("uploadmanager init " + baseInfo.platformChannel);
             if (baseInfo.platformChannel != null) {
                 if (baseInfo.platformChannel.equals(kuaishouChannel)) {
@@ -340,15 +339,15 @@ public class UploadManager {
             return;
         }
 
-        if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(gdtChannel)) { //是广点通渠道
+        if (gdtChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) { //是广点通渠道
             //do nothing
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(juliangChannel)) { //是巨量渠道
+        } else if (juliangChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) { //是巨量渠道
             //do nothing
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(ucChannel)
+        } else if (ucChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)
                 && !TextUtils.isEmpty(ucAppId) && !TextUtils.isEmpty(ucAppName)) {//是uc渠道
             GismSDK.onEvent(GismEventBuilder.onUpgradeEvent().level(Integer.parseInt(roleGrade)).build());
             LogUtil.d("uc levelUp");
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(iqiyiChannel)) {//爱奇艺渠道
+        } else if (iqiyiChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {//爱奇艺渠道
             QiLinTrans.uploadTrans("upgrade");
             LogUtil.i("uploadmanager levelUp iqy");
         }
@@ -366,11 +365,11 @@ public class UploadManager {
 
         // Gism exit is reported only when the UC ids were configured. iQIYI gets onDestroy
         // instead.
-        if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(ucChannel)
+        if (ucChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)
                 && !TextUtils.isEmpty(ucAppId) && !TextUtils.isEmpty(ucAppName)) {//是uc渠道
             GismSDK.onExitApp();//退出游戏
             LogUtil.d("uc exit");
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(iqiyiChannel)) {//爱奇艺渠道
+        } else if (iqiyiChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {//爱奇艺渠道
             QiLinTrans.onDestroy();
             LogUtil.i("uploadmanager exit iqy");
         }
@@ -392,10 +391,10 @@ public class UploadManager {
         }
 
         LogUtil.i("uploadmanager login:" + ControlCenter.getInstance().getBaseInfo().platformChannel);
-        if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(gdtChannel)) { //是广点通渠道
+        if (gdtChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) { //是广点通渠道
             ActionUtils.onLogin("LOGIN", true);
 
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(juliangChannel)) {//是巨量渠道
+        } else if (juliangChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {//是巨量渠道
 
             LogUtil.i(AppLog.getSsid() + "======:getSsid");
             LogUtil.i(AppLog.getDid() + "======:getDid");
@@ -403,9 +402,9 @@ public class UploadManager {
 
 
             GameReportHelper.onEventLogin("login", true);
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(baiduChannel)) {//是百度渠道
+        } else if (baiduChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {//是百度渠道
             BaiduAction.logAction("LOGIN");
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(iqiyiChannel)) {//爱奇艺渠道
+        } else if (iqiyiChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {//爱奇艺渠道
             QiLinTrans.uploadTrans("login");   //上报游戏登录行为
             LogUtil.i("uploadmanager login iqy");
         }
@@ -419,15 +418,15 @@ public class UploadManager {
             return;
         }
 
-        if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(gdtChannel)) { //是广点通渠道
+        if (gdtChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) { //是广点通渠道
             //do nothing
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(juliangChannel)) {//是巨量渠道
+        } else if (juliangChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {//是巨量渠道
             GameReportHelper.onEventCreateGameRole("onEventCreateGameRole");
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(ucChannel)
+        } else if (ucChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)
                 && !TextUtils.isEmpty(ucAppId) && !TextUtils.isEmpty(ucAppName)) {//是uc渠道
             GismSDK.onEvent(GismEventBuilder.onRoleEVent().build());
             LogUtil.d("uc createRole");
-        } else if (ControlCenter.getInstance().getBaseInfo().platformChannel.equals(iqiyiChannel)) {//是爱奇艺渠道
+        } else if (iqiyiChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {//是爱奇艺渠道
             QiLinTrans.uploadTrans("create_role");   //上报游戏创建角色行为
             LogUtil.i("uploadmanager createRole iqy");
         }
@@ -444,7 +443,7 @@ public class UploadManager {
             appStarted = true;
             // START_APP is logged only on the gdt channel, even though GDT is initialised for all
             // channels.
-            if (ControlCenter.getInstance().getBaseInfo() != null && ControlCenter.getInstance().getBaseInfo().platformChannel.equals(gdtChannel)) {
+            if (ControlCenter.getInstance().getBaseInfo() != null && gdtChannel.equals(ControlCenter.getInstance().getBaseInfo().platformChannel)) {
                 GDTAction.logAction("START_APP");
             }
         }

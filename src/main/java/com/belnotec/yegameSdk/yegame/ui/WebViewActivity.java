@@ -276,9 +276,12 @@ public class WebViewActivity extends Activity {
         if (i == 100) {
             for (int temp = 0; temp < permissions.length; temp++) {
                 if (grantResults[temp] == PackageManager.PERMISSION_GRANTED) {
-                    initSdk();
+                    if (temp == permissions.length - 1) {
+                        initSdk();
+                    }
                 } else {
                     finish();
+                    break;
                 }
             }
         }
