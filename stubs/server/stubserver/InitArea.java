@@ -12,6 +12,7 @@ final class InitArea {
     int accountLogin = 0, mobileLogin = 0, quickLogin = 0;
     boolean purse, rewardReport;
     private final String channelAccount = "official";
+    JSONObject lastInit;
 
     InitArea(StubServer s) {
         this.s = s;
@@ -21,6 +22,7 @@ final class InitArea {
         String u = s.url();
         switch (key) {
             case "/api/game/init":
+                lastInit = r.p;
                 return ok(o("serviceurl", u + "/kefu/index.html", "reg_agree_url", u + "/agreement/reg.html",
                         "privacy_url", u + "/agreement/privacy.html", "gameUrl", u + "/game/index.html",
                         "user_login", accountLogin, "mobile_login", mobileLogin, "user_reg", quickLogin,

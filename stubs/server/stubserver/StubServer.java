@@ -250,6 +250,11 @@ public class StubServer {
         return new ArrayList<String>(files.ranges);
     }
 
+    /** The fields of the last init request, or null. */
+    public synchronized JSONObject initRequest() {
+        return init.lastInit;
+    }
+
     /** Every report received (entergame, red pack, merge submit and verify), each with its "path". */
     public synchronized List<JSONObject> reports() {
         return new ArrayList<JSONObject>(reports);

@@ -88,9 +88,14 @@ public class RoleDataTest extends ShellTestBase {
         assertEquals("1007", PreferenceUtil.getString(activity, "youyu_100_r1", ""));
         waitUntil("levels 1 and 5 earn a red pack", () -> ControlCenter.getInstance().mRedPackRedPoint);
 
+        // a create's promotion task comes due after logout; the next session's tasks still go
+        page().apkSubmitInfo(2, role("r1", "hero", "5", 7));
+        waitUntil("create again", () -> sent("/userUpload", "extension[roleID]", "r1").size() == 2);
         // a new session resolves the server id again, for the next role
         page().apkLogout();
         waitUntil("logged out", () -> !ControlCenter.getInstance().isLogin());
+        long due = System.currentTimeMillis() + 5500;
+        waitUntil("the promotion task comes due", () -> System.currentTimeMillis() > due);
         server.setRedPackServerId(null);
         logIn("player1", "secret12");
         page().apkSubmitInfo(2, role("r2", "苏木槿&Jerry#1", "2", 8));

@@ -24,6 +24,8 @@ public class ShellInitTest extends ShellTestBase {
         startShell();
         assertTrue(ControlCenter.getInstance().isInited());
         assertEquals(gameUrl(), ControlCenter.getInstance().mGameUrl);
+        // the init request carries the device fields that init collects
+        assertEquals(android.os.Build.VERSION.RELEASE, server.initRequest().optString("androidVersion"));
     }
 
     @Test

@@ -162,6 +162,8 @@ public class UpdateDownloadTest extends ShellTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file("9f0e").exists());
         assertEquals(-1, api.getProgress(activity, "9f0e", "", url));
+        // an installed package, named by its package name
+        assertEquals(101, api.getProgress(activity, "9f0e", app.getPackageName(), url));
     }
 
     @Test

@@ -159,7 +159,7 @@ public class DownLoadApi implements DownLoadListener {
     }
 
     /**
-     * Compares pkgName with each installed app's display label from loadLabel.
+     * Compares pkgName with each installed app's package name.
      */
     private boolean checkAppInstalled(Context context, String pkgName) {
         if (pkgName == null || pkgName.isEmpty()) {
@@ -171,7 +171,7 @@ public class DownLoadApi implements DownLoadListener {
             return false;
         }
         for (int i = 0; i < infolist.size(); i++) {
-            if (pkgName.equals(infolist.get(i).applicationInfo.loadLabel(context.getPackageManager()).toString())) {
+            if (pkgName.equals(infolist.get(i).packageName)) {
                 return true;
             }
         }
@@ -179,7 +179,7 @@ public class DownLoadApi implements DownLoadListener {
     }
 
     /**
-     * Result codes: 101 means a label match, 100 means the file is already on disk (and marks
+     * Result codes: 101 means the app is installed, 100 means the file is already on disk (and marks
      * DOWNLOADED), 0 to 100 is the task's progress, and -1 means no task. A task that is not
      * running is restarted as a side effect.
      */

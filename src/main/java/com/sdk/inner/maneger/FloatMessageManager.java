@@ -229,7 +229,7 @@ public class FloatMessageManager {
         readIdCache = "";
         for (int i = 0; i < newsList.size(); i++) {
             NewsBean bean = newsList.get(i);
-            if (readMessageIdsCache.contains(bean.getId())) {
+            if ((READED_MESSAGE_SPLIT + readMessageIdsCache).contains(READED_MESSAGE_SPLIT + bean.getId() + READED_MESSAGE_SPLIT)) {
                 bean.setRead(true);
                 readIdCache = readIdCache + bean.getId() + READED_MESSAGE_SPLIT;
             } else {

@@ -400,7 +400,9 @@ public class ControlCenter {
 						mTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								mRedPackService.redpackSubmitUserPromotionTask(extraData);
+								if (mRedPackService != null){
+									mRedPackService.redpackSubmitUserPromotionTask(extraData);
+								}
 							}
 						},5000);
 
@@ -422,7 +424,11 @@ public class ControlCenter {
 					}
 					if (extraData.getType().equals("4")) {
 						String extraRoleLV = extraData.getRoleLV();
-						Integer.parseInt(extraRoleLV);
+						try {
+							Integer.parseInt(extraRoleLV);
+						} catch (NumberFormatException e) {
+							return;
+						}
 							mRedPackService.levelSend(extraData);
 							mRedPackService.userLevelUp(extraData);
 							mTimer.schedule(new TimerTask() {
@@ -620,6 +626,7 @@ public class ControlCenter {
 		// Dropping the service makes the next enterGame create a fresh one and resolve the server
 		// id again.
 		mRedPackService = null;
+		mCheckTimeHandler.removeCallbacksAndMessages(null);
 		FloatMessageManager.getInstance().mBoxPayUrl = "";
 		FloatWindowManager.getInstance().hide();
 		/** 登出后重新进入登录流程 **/

@@ -125,7 +125,7 @@ public class LoginService extends HttpUtility {
 		String packageName = baseInfo.packageName;
 		String ua = System.getProperty("http.agent");
 
-		JSONObject data = new JSONObject();
+		Map<String, String> data = new HashMap<String, String>();
 
 		try {
 			/* 各种参数 */
@@ -156,7 +156,7 @@ public class LoginService extends HttpUtility {
 			data.put("ua", ua);
 
 			HttpResultData result = new HttpResultData();
-			String resultStr = BHttpUtil.getInstance().post("https://api.game-sdk.example/api/game/init", null);
+			String resultStr = BHttpUtil.getInstance().post("https://api.game-sdk.example/api/game/init", data);
 
 			JSONObject object = new JSONObject(resultStr);
 			result.state = object.optJSONObject("state");

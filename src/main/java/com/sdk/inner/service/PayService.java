@@ -383,9 +383,9 @@ public class PayService extends HttpUtility {
      * @param cnt   显示总时间(毫秒)
      */
     public void showMyToast(final Toast toast, final int cnt) {
-        // Shows the toast at once and again every 3000 ms so it stays up past its own length; the
-        // second, one-shot timer cancels both the toast and this timer after cnt ms. With cnt
-        // 5000, show() runs at 0 and 3000 ms and everything stops at 5000 ms.
+        // Shows the toast at once and again every 3000 ms so it stays up past its own length; a
+        // one-shot task on the same timer cancels both the toast and the timer after cnt ms. With
+        // cnt 5000, show() runs at 0 and 3000 ms and everything stops at 5000 ms.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -394,7 +394,7 @@ public class PayService extends HttpUtility {
             }
         }, 0, 3000);
 
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() { //cnt 表示显示toast总时间
                 toast.cancel();

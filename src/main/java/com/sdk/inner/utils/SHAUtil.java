@@ -14,8 +14,8 @@ public class SHAUtil {
             BigInteger no = new BigInteger(1, messageDigest);
             String hashtext = no.toString(16);
             // toString(16) drops leading zero digits. This loop left-pads with '0' until the text
-            // is at least 32 characters long.
-            while (hashtext.length() < 32) {
+            // is 64 characters long.
+            while (hashtext.length() < 64) {
                 hashtext = "0" + hashtext;
             }
             return hashtext;

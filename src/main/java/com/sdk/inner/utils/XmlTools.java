@@ -76,7 +76,7 @@ public class XmlTools {
         Bundle MetaData = info.metaData;
 
         if (MetaData != null) {
-            return MetaData.getInt(key);
+            return MetaData.getInt(key, returnValue);
         } else {
             LogUtil.w("sdkinfo metaData is null");
         }

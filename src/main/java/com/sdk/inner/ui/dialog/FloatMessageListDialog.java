@@ -52,7 +52,7 @@ public class FloatMessageListDialog extends Dialog implements View.OnClickListen
     private void openMessage(NewsBean bean) {
         FloatMessageManager manager = FloatMessageManager.getInstance();
         String readIds = manager.getReadMessageIdsCache();
-        if (!readIds.contains(bean.getId())) {
+        if (!(FloatMessageManager.READED_MESSAGE_SPLIT + readIds).contains(FloatMessageManager.READED_MESSAGE_SPLIT + bean.getId() + FloatMessageManager.READED_MESSAGE_SPLIT)) {
             manager.setReadMessageIdsCache(readIds + bean.getId() + FloatMessageManager.READED_MESSAGE_SPLIT);
             manager.setNewMessageSize(manager.getNewMessageSize() - 1);
             bean.setRead(true);

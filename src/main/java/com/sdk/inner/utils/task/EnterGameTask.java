@@ -33,6 +33,10 @@ public class EnterGameTask {
                     public void run() {
                         try {
                                 int code = result.state.getInt("code");
+                                if (code != 1) {
+                                    ControlCenter.getInstance().onResult(-5, "上传游戏角色信息时出错");
+                                    return;
+                                }
                                 // 回调进入游戏结果
                                 ControlCenter.getInstance().onEnterGameResult();
                             }catch(Exception e){
