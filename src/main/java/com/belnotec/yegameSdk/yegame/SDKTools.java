@@ -15,7 +15,7 @@ import com.sdk.inner.utils.CommonFunctionUtils;
 public class SDKTools {
 
     /** 权限申请的请求码，WebViewActivity.onRequestPermissionsResult 按它处理结果 **/
-    private static final int PERMISSION_REQUEST_CODE = 100;
+    public static final int PERMISSION_REQUEST_CODE = 100;
 
     /**
      * 读取 manifest 中的 meta-data，数字值也以文本返回；没有该键时返回 null

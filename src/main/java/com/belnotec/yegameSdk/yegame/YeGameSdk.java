@@ -86,7 +86,7 @@ public class YeGameSdk {
         try {
             MdidSdkHelper.InitSdk(activity, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     if(!TextUtils.isEmpty(idSupplier.getOAID())) {
                         deviceId = idSupplier.getOAID();
                     }else{

@@ -103,9 +103,9 @@ public class WebViewActivity extends Activity {
 
                 try {
                     //初始化结果JSON
-                    JSONObject jSONObject = new JSONObject(YeGameSdk.getInstance().getInitJson());
-                    if (jSONObject.optJSONObject("state").optInt("code", 0) == 1) {
-                        JSONObject extensionJson = jSONObject.optJSONObject("data").optJSONObject("extension");
+                    JSONObject initJson = new JSONObject(YeGameSdk.getInstance().getInitJson());
+                    if (initJson.optJSONObject("state").optInt("code", 0) == 1) {
+                        JSONObject extensionJson = initJson.optJSONObject("data").optJSONObject("extension");
 
                         //联运模式 获取后台配置的url地址gameUrl
                         if (isMergeSdk){
@@ -125,8 +125,8 @@ public class WebViewActivity extends Activity {
                             });
                         }
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -157,11 +157,11 @@ public class WebViewActivity extends Activity {
             }
 
             @Override
-            public void onPayResult(final String result) {
+            public void onPayResult(final String orderId) {
                 sdk.sdkRunOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:youyuPayResult('" + result + "')");
+                        webView.loadUrl("javascript:youyuPayResult('" + orderId + "')");
                     }
                 });
 
@@ -202,9 +202,9 @@ public class WebViewActivity extends Activity {
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        this.sdk.sdkonActivityResult(i, j, intent);
-        super.onActivityResult(i, j, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        this.sdk.sdkonActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -270,13 +270,13 @@ public class WebViewActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         LogUtil.i("onRequestPermissionsResult");
 
-        if (i == 100) {
-            for (int temp = 0; temp < permissions.length; temp++) {
-                if (grantResults[temp] == PackageManager.PERMISSION_GRANTED) {
-                    if (temp == permissions.length - 1) {
+        if (requestCode == SDKTools.PERMISSION_REQUEST_CODE) {
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    if (i == permissions.length - 1) {
                         initSdk();
                     }
                 } else {
@@ -285,7 +285,7 @@ public class WebViewActivity extends Activity {
                 }
             }
         }
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
 
