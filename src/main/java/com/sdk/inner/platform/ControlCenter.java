@@ -153,7 +153,6 @@ public class ControlCenter {
 
 		// 游戏包名
 		baseInfo.packageName = context.getPackageName();
-		int i = android.os.Build.VERSION.SDK_INT;
 		String release = android.os.Build.VERSION.RELEASE;
 		String manufacturer = android.os.Build.MANUFACTURER;
 		String model = android.os.Build.MODEL;
@@ -260,7 +259,7 @@ public class ControlCenter {
 	/**
 	 * 自动登录：手机号登录或帐号登录
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void autoLogin() {
 		boolean isMobileLogin = CommonFunctionUtils.getStringKeyForBoolValue(mContext, "SDK_MOBILELOGIN_FLAG", false);
 		if (isMobileLogin) {// 手机号快速登陆
@@ -297,7 +296,7 @@ public class ControlCenter {
 	/**
 	 * 支付入口
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void pay(String price, String serverName, String ServerID, String roleName, String roleID,
 					String roleLevel, String goodsNAME, String goodsID,
 					String cpOrder, String extendstr, String payurl, String sign) {
@@ -332,7 +331,7 @@ public class ControlCenter {
 	/**
 	 * H5渠道支付
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void H5Pay(PayParam payParam) {
 		/** 调用h5接口获取订单号 **/
 		H5GetOrderTask h5GetOrderTask = new H5GetOrderTask();

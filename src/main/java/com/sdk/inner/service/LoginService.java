@@ -93,10 +93,10 @@ public class LoginService extends HttpUtility {
 			// 本地无缓存时，把返回的用户保存为默认用户
 			if (loginInfos.size() == 0 && code == 1) {
 				if (result.data != null) {
-					String openid = result.data.optString("username");
-					if (openid != null && !TextUtils.isEmpty(openid)) {
+					String username = result.data.optString("username");
+					if (username != null && !TextUtils.isEmpty(username)) {
 						LoginInfo info = new LoginInfo();
-						info.setU(openid);
+						info.setU(username);
 						info.setP("");
 						ArrayList<LoginInfo> list = new ArrayList<LoginInfo>();
 						list.add(info);
@@ -536,9 +536,7 @@ public class LoginService extends HttpUtility {
 
 	// 短信验证码发送
 	public String sendAuthMsg(String phoneNum) {
-		HttpResultData result = null;
-
-		result = getAuthCode(phoneNum, phoneNum, "login");
+		HttpResultData result = getAuthCode(phoneNum, phoneNum, "login");
 
 		LogUtil.e("sendAuthMsg:" + result);
 
@@ -546,9 +544,7 @@ public class LoginService extends HttpUtility {
 	}
 	// 短信验证码发送(绑定手机号)
 	public String sendBindAuthMsg(String phoneNum) {
-		HttpResultData result = null;
-
-		result = getAuthCode(phoneNum, phoneNum, "bindmobile");
+		HttpResultData result = getAuthCode(phoneNum, phoneNum, "bindmobile");
 
 		LogUtil.e("sendAuthMsg:" + result);
 
@@ -556,9 +552,7 @@ public class LoginService extends HttpUtility {
 	}
 	// 短信验证码发送(找回密码)
 	public String sendFindAuthMsg(String phoneNum) {
-		HttpResultData result = null;
-
-		result = getAuthCode(phoneNum, phoneNum, "findpwd");
+		HttpResultData result = getAuthCode(phoneNum, phoneNum, "findpwd");
 
 		LogUtil.e("sendAuthMsg:" + result);
 
@@ -708,7 +702,7 @@ public class LoginService extends HttpUtility {
 
 			String sign = CommonFunctionUtils.getSignString(service, appid,
 					appkey, data);
-			HttpResultData result2 = new HttpResultData();
+			HttpResultData resultData = new HttpResultData();
 
 			Map<String, String> map = new HashMap();
 
@@ -724,11 +718,11 @@ public class LoginService extends HttpUtility {
 			Log.i("gameSDK:", "checkpayUpload:" + resultStr);
 
 			JSONObject object = new JSONObject(resultStr);
-			result2.state = object.optJSONObject("state");
-			result2.data = object.optJSONObject("data");
+			resultData.state = object.optJSONObject("state");
+			resultData.data = object.optJSONObject("data");
 
-			if (result2.data != null) {
-				result = Boolean.parseBoolean(result2.data.getString("upload"));
+			if (resultData.data != null) {
+				result = Boolean.parseBoolean(resultData.data.getString("upload"));
 			}
 
 		} catch (Exception e) {
@@ -824,8 +818,7 @@ public class LoginService extends HttpUtility {
 			map.put("truename", name);
 			map.put("idcard", idcard);
 
-			String resultStr = BHttpUtil.getInstance().post("https://api.game-sdk.example/api/user/bindreadname", map);
-			res = resultStr;
+			res = BHttpUtil.getInstance().post("https://api.game-sdk.example/api/user/bindreadname", map);
 			Log.i("gameSDK:", "idverification:" + res);
 
 		} catch (Exception e) {
@@ -902,7 +895,7 @@ public class LoginService extends HttpUtility {
 
 			String sign = CommonFunctionUtils.getSignString(service, appid,
 					appkey, data);
-			HttpResultData result2 = new HttpResultData();
+			HttpResultData resultData = new HttpResultData();
 
 			Map<String, String> map = new HashMap();
 
@@ -917,13 +910,12 @@ public class LoginService extends HttpUtility {
 
 			JSONObject object = new JSONObject(resultStr);
 
-			result2.state = object.optJSONObject("state");
-			result2.data = object.optJSONObject("data");
-			Log.i("gameSDK:", "getCenterUrl:" + result2.data);
-			int code = result2.state.optInt("code", 0);
+			resultData.state = object.optJSONObject("state");
+			resultData.data = object.optJSONObject("data");
+			Log.i("gameSDK:", "getCenterUrl:" + resultData.data);
+			int code = resultData.state.optInt("code", 0);
 			if (code == 1) {
-				String server_type = result2.data.optString("service_url");
-				result = server_type;
+				result = resultData.data.optString("service_url");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -965,7 +957,7 @@ public class LoginService extends HttpUtility {
 	// 上传失败返回 -10，否则返回服务端给出的金额
 	public float checkpayUploadV2(float price, String orderid, String roleId,
 						 String serverId){
-		float boolRe = price;
+		float uploadPrice = price;
 
 		BaseInfo baseInfo = ControlCenter.getInstance().getBaseInfo();
 
@@ -986,29 +978,29 @@ public class LoginService extends HttpUtility {
 			map.put("price", price + "");
 
 			String resultStr = BHttpUtil.getInstance().post("https://api.game-sdk.example/api/game/payupload", map);
-			HttpResultData result2 = new HttpResultData();
+			HttpResultData resultData = new HttpResultData();
 
 			Log.i("gameSDK:", "checkpayUpload:" + resultStr);
 
 			JSONObject object = new JSONObject(resultStr);
-			result2.state = object.optJSONObject("state");
-			result2.data = object.optJSONObject("data");
+			resultData.state = object.optJSONObject("state");
+			resultData.data = object.optJSONObject("data");
 
-			boolean retStatus = Boolean.parseBoolean(result2.data.getString("upload"));
+			boolean retStatus = Boolean.parseBoolean(resultData.data.getString("upload"));
 
 			if(!retStatus){
-				boolRe = -10;
+				uploadPrice = -10;
 			}else{//充值逻辑
-				if (result2 != null && result2.data != null) {
-					LogUtil.d("请求金额：" + Float.parseFloat(result2.data.getString("price")));
-					boolRe = Float.parseFloat(result2.data.getString("price"));
+				if (resultData != null && resultData.data != null) {
+					LogUtil.d("请求金额：" + Float.parseFloat(resultData.data.getString("price")));
+					uploadPrice = Float.parseFloat(resultData.data.getString("price"));
 				}
 			}
 
 		} catch (Exception e) {
 
 		}
-		return boolRe;
+		return uploadPrice;
 	}
 
 	public boolean uploadCheck(){
@@ -1134,7 +1126,7 @@ public class LoginService extends HttpUtility {
 
 			map.put("uid", uid);
 
-			HttpResultData result2 = new HttpResultData();
+			HttpResultData resultData = new HttpResultData();
 			map.put("service", service);
 			map.put("appid", appid);
 			map.put("androidId", baseInfo.androidId);
@@ -1145,9 +1137,9 @@ public class LoginService extends HttpUtility {
 			Log.i("gameSDK:", "checkUpload:" + resultStr);
 
 			JSONObject object = new JSONObject(resultStr);
-			result2.state = object.optJSONObject("state");
+			resultData.state = object.optJSONObject("state");
 
-			data = result2.state;
+			data = resultData.state;
 
 		} catch (Exception e) {
 

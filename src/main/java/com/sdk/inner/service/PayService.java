@@ -309,7 +309,7 @@ public class PayService extends HttpUtility {
             BaseInfo base = ControlCenter.getInstance().getBaseInfo();
             // The price becomes the money field of the form body. A price of "6" posts "&money=6"
             // to the pay URL.
-            String coinCount = String.valueOf(base.payParam.getPrice());
+            String coinCount = base.payParam.getPrice();
             String url = base.payParam.getPayUrl();
 
             StringBuilder params = new StringBuilder();

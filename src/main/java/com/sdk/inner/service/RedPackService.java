@@ -150,8 +150,8 @@ public class RedPackService {
 		// keeps the caller's server id, as does any parse failure.
 		try {
 			JSONObject jsonObject = new JSONObject(resultStr);
-			JSONObject jsonObject1 = jsonObject.optJSONObject("state");
-			int status = jsonObject1.getInt("code");
+			JSONObject state = jsonObject.optJSONObject("state");
+			int status = state.getInt("code");
 			if (status == 1) {
 				JSONObject dataJson = jsonObject.optJSONObject("data");
 				userSid = dataJson.getString("server_id");
@@ -197,8 +197,7 @@ public class RedPackService {
 		params.put("server_id",serverId);
 		params.put("token", baseInfo.gSessionId);
 
-		String result = BHttpUtil.getInstance().httpGet("https://api.redpack.example/reward/user/getActivityIndex", params);
-		return result;
+		return BHttpUtil.getInstance().httpGet("https://api.redpack.example/reward/user/getActivityIndex", params);
 	}
 	
 	
@@ -245,8 +244,7 @@ public class RedPackService {
 		Map<String, String> logParams = new HashMap<>(params);
 		logParams.remove("sid");
 		Log.e("ttt","||||||||||||||||"+logParams.toString());
-		String result = BHttpUtil.getInstance().httpGet("https://api.redpack.example/reward/gift/activeGift", params);
-		return result;
+		return BHttpUtil.getInstance().httpGet("https://api.redpack.example/reward/gift/activeGift", params);
 	}
 
 	
@@ -326,8 +324,8 @@ public class RedPackService {
 		String resultStr =BHttpUtil.getInstance().httpGet("https://api.redpack.example/reward/user/submitUserPromotionTask", params);
 		try {
 			JSONObject jsonObject = new JSONObject(resultStr);
-			JSONObject jsonObject1 = jsonObject.optJSONObject("state");
-			int status = jsonObject1.getInt("code");
+			JSONObject state = jsonObject.optJSONObject("state");
+			int status = state.getInt("code");
 			// Later steps run only when the submit reply has state.code 1.
 			if (status == 1) {
 				//如果玩家等级为1或5的倍数，就请求有没有红包 数据
@@ -384,8 +382,8 @@ public class RedPackService {
 		String resultStr =BHttpUtil.getInstance().httpGet("https://api.redpack.example/reward/user/hasReceive", params);
 		try {
 			JSONObject jsonObject = new JSONObject(resultStr);
-			JSONObject jsonObject1 = jsonObject.optJSONObject("state");
-			int status = jsonObject1.getInt("code");
+			JSONObject state = jsonObject.optJSONObject("state");
+			int status = state.getInt("code");
 			if (status == 1) {
 				int data = jsonObject.optInt("data");
 				// 1 是有红包领取

@@ -54,13 +54,13 @@ public class BHttpUtil {
     public String post(String url, Map<String, String> data) {
         Map dataMap = appendDataParams(data);
         Log.d("zwEncryp", "url = " + url);
-        Map dataMap2;
+        Map encryptedMap;
         if (ControlCenter.getInstance().isLogin()) {
-            dataMap2 = EncryptUtil.encryptAfterLogin(dataMap);
+            encryptedMap = EncryptUtil.encryptAfterLogin(dataMap);
         } else {
-            dataMap2 = EncryptUtil.encryptData(dataMap);
+            encryptedMap = EncryptUtil.encryptData(dataMap);
         }
-        Map newDataMap = appendParams(dataMap2);
+        Map newDataMap = appendParams(encryptedMap);
         String resultStr = HttpConnectionUtil.getHttp().postRequset(url, newDataMap);
         String decryptResult = EncryptUtil.decryptData(resultStr);
         Log.d("zwPost", "dataDecrypt url = " + url + " resuleStr = " + resultStr + " decryptResult = " + decryptResult);
@@ -77,8 +77,7 @@ public class BHttpUtil {
             param.putAll(data);
         }
         BaseInfo baseInfo = ControlCenter.getInstance().getBaseInfo();
-        String appid = baseInfo.gAppId;
-        param.put("a", appid);
+        param.put("a", baseInfo.gAppId);
         param.put("v", baseInfo.sdkVersion);
         param.put("g", baseInfo.gameVer);
         param.put("e", "2");
@@ -165,7 +164,7 @@ public class BHttpUtil {
                     int responseCode = httpUrlConnection.getResponseCode();
 
                     // a non-200 response leaves result as null
-                    if (200 == responseCode) {
+                    if (HttpURLConnection.HTTP_OK == responseCode) {
                         isReader = new InputStreamReader(httpUrlConnection.getInputStream());
                         // 封装、缓冲输入流isReader
                         BufferedReader reader = new BufferedReader(isReader);

@@ -44,8 +44,7 @@ public class BalanceTask {
 								if (code == 1) {
 									ControlUI.getInstance().dismissPayDialog();
 									Toast.makeText(mContext,"支付成功",Toast.LENGTH_SHORT).show();
-									String oder_id =result.data.optString("order_id");
-									ControlCenter.getInstance().onPayResult(oder_id);
+									ControlCenter.getInstance().onPayResult(result.data.optString("order_id"));
 								} else {
 									ControlUI.getInstance().dismissPayDialog();
 									Toast.makeText(mContext,msg,Toast.LENGTH_SHORT).show();

@@ -74,8 +74,7 @@ public class WechatPayTask {
             @Override
             public HttpResultData onBackGroudTask() {
                 PayService payService = new PayService();
-                HttpResultData res = payService.checkPayResult(order_id);
-                return res;
+                return payService.checkPayResult(order_id);
             }
 
             @Override
