@@ -55,8 +55,7 @@ public class ApkUtil {
                 install(context, file);
                 return true;
             } else {
-                boolean delete = file.delete();
-                if (delete) {
+                if (file.delete()) {
                     Log.e("TAG", "更新文件不是原文件,已经删除");
                 } else {
                     return false;

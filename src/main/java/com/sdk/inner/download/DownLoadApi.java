@@ -42,7 +42,6 @@ public class DownLoadApi implements DownLoadListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0 && msg.obj instanceof Context) {
-                Context context = (Context) msg.obj;
                 setManager();
             }
 

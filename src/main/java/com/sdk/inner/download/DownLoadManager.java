@@ -178,8 +178,7 @@ public class DownLoadManager {
          * @return true when the whole file is on disk, false when stopped
          */
         private boolean download() throws IOException {
-            File file = part;
-            long start = isSupportBreakpoint && file.exists() ? file.length() : 0;
+            long start = isSupportBreakpoint && part.exists() ? part.length() : 0;
             if (start > 0 && start == info.getFileSize()) {
                 info.setDownloadSize(start);
                 return true;
@@ -205,7 +204,7 @@ public class DownLoadManager {
                 info.setDownloadSize(start);
                 dataBaseHelper.saveDownLoadInfo(info);
 
-                out = new RandomAccessFile(file, "rw");
+                out = new RandomAccessFile(part, "rw");
                 out.setLength(start);
                 out.seek(start);
                 in = conn.getInputStream();

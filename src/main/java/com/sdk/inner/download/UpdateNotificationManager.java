@@ -50,15 +50,15 @@ public class UpdateNotificationManager {
      * shared, so progress, text and tap action set here carry over into later states unless
      * overwritten.
      */
-    public void onProgress(Activity context, String fileMd5, long process) {
-        Intent intent1 = new Intent(context, DownLoadService.class);
-        intent1.putExtra("fileMd5", fileMd5);
+    public void onProgress(Activity context, String fileMd5, long progress) {
+        Intent intent = new Intent(context, DownLoadService.class);
+        intent.putExtra("fileMd5", fileMd5);
         // The tap goes to DownLoadService with the md5, which pauses or resumes that task.
-        PendingIntent pintent = PendingIntent.getService(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = builder
                 .setContentTitle("下载更新...")
-                .setContentText("下载进度:" + process + "%")
-                .setProgress(100, (int) process, false)
+                .setContentText("下载进度:" + progress + "%")
+                .setProgress(100, (int) progress, false)
                 .setContentIntent(pintent)
                 .build();
         this.notificationManager.notify(1, notification);

@@ -124,7 +124,7 @@ public class FloatMessageManager {
 
             int code = ret.state.optInt("code", 0);
             if (code == 1) {
-                if (data == null || data == null || data.length() == 0) {
+                if (data == null || data.length() == 0) {
                     return;
                 }
                 newsList.clear();

@@ -30,7 +30,7 @@ public class UpdateHelper {
     }
 
     public void checkUpdate(final Activity activity) {
-        if (mForceLevel != 0 && !TextUtils.isEmpty(mDownloadUrl)) {
+        if (mForceLevel != NO_UPDATE && !TextUtils.isEmpty(mDownloadUrl)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

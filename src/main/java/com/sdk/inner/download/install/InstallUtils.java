@@ -71,21 +71,19 @@ public class InstallUtils {
         }
         for (int i = 0; i < packages.size(); i++) {
             String name = packages.get(i).applicationInfo.loadLabel(activity.getPackageManager()).toString();
-            String mAppName = appName;
-            if (mAppName.equals(name)) {
+            if (appName.equals(name)) {
                 packageForAppName = packages.get(i).applicationInfo.packageName;
             }
         }
 
         if (!TextUtils.isEmpty(packageForAppName)) {
-            Intent mIntent = activity.getPackageManager().getLaunchIntentForPackage(packageForAppName);
-            if (mIntent != null) {
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                final Intent finalMIntent = mIntent;
+            final Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageForAppName);
+            if (intent != null) {
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.startActivity(finalMIntent);
+                        activity.startActivity(intent);
                     }
                 });
             }

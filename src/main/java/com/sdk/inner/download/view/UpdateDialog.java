@@ -193,8 +193,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private File getInstallFile() {
         File f = null;
         if (!(fileMd5.isEmpty() || pkgUrl.isEmpty())) {
-            String fileExt = pkgUrl.substring(pkgUrl.lastIndexOf("/") + 1);
-            f = new File(FileHelper.getFileDefaultPath() + "/(" + FileHelper.filterIDChars(fileMd5) + ")" + fileExt);
+            String urlFileName = pkgUrl.substring(pkgUrl.lastIndexOf("/") + 1);
+            f = new File(FileHelper.getFileDefaultPath() + "/(" + FileHelper.filterIDChars(fileMd5) + ")" + urlFileName);
         }
         return f;
     }
