@@ -28,8 +28,8 @@ public class uiState {
 			public void run() {
 				String msg = "验证码发送失败";
 				try {
-					String authCode = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phoneNum);
-					JSONObject state = new JSONObject(authCode).getJSONObject("state");
+					String reply = ControlCenter.getInstance().getmLoginService().sendAuthMsg(phoneNum);
+					JSONObject state = new JSONObject(reply).getJSONObject("state");
 					if (state.getInt("code") == 1) {
 						return;
 					}

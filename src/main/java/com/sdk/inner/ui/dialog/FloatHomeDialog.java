@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -85,10 +86,10 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Configuration mConfiguration = mContext.getResources().getConfiguration();
         int ori = mConfiguration.orientation;
-        if(ori == 2){
-            getWindow().setLayout(-1,-1);
-        }else if(ori == 1){
-            getWindow().setLayout(-1,-2);
+        if(ori == Configuration.ORIENTATION_LANDSCAPE){
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        }else if(ori == Configuration.ORIENTATION_PORTRAIT){
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         getWindow().setGravity(Gravity.BOTTOM);
         mAcount = (TextView) findViewById(ResourceUtil.getIdResIDByName(getContext(), "floatview_title_account"));
@@ -228,7 +229,7 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
         }else if(v.getId() == ResourceUtil.getIdResIDByName(getContext(), "rl_menu_gzh") || v.getId() == ResourceUtil.getIdResIDByName(getContext(), "float_tv_gzh")){
             if(floatGZHDialog == null){
                 floatGZHDialog = new FloatGZHDialog((Activity) mContext);
-                floatGZHDialog.getWindow().setLayout(-1,-2);
+                floatGZHDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 floatGZHDialog.getWindow().setGravity(Gravity.BOTTOM);
             }
             floatGZHDialog.show();
@@ -256,7 +257,7 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
             dismiss();
         }else if(v.getId() == ResourceUtil.getIdResIDByName(getContext(), "rl_menu_message")){
             floatMessageListDialog = new FloatMessageListDialog(mContext);
-            floatMessageListDialog.getWindow().setLayout(-1,-2);
+            floatMessageListDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             floatMessageListDialog.getWindow().setGravity(Gravity.BOTTOM);
             floatMessageListDialog.show();
             setRedPointState();
@@ -265,7 +266,7 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
             setRedPointState();
             if(floatUserDialog == null){
                 floatUserDialog = new FloatUserDialog(mContext);
-                floatUserDialog.getWindow().setLayout(-1,-2);
+                floatUserDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 floatUserDialog.getWindow().setGravity(Gravity.BOTTOM);
             }
             floatUserDialog.show();
@@ -273,11 +274,9 @@ public class FloatHomeDialog extends Dialog implements View.OnClickListener{
             Toast.makeText(mContext,"功能开发中...",Toast.LENGTH_SHORT).show();
         }else if(v.getId() == ResourceUtil.getIdResIDByName(getContext(), "rl_menu_vip_register")){
             if(mVipStatus == 2){
-                ZwVipRegisterRuleDialog zwVipRegisterRuleDialog = new ZwVipRegisterRuleDialog(mContext);
-                zwVipRegisterRuleDialog.show();
+                new ZwVipRegisterRuleDialog(mContext).show();
             }else{
-                ZwVipRegisterDialog zwVipRegisterDialog = new ZwVipRegisterDialog(mContext);
-                zwVipRegisterDialog.show();
+                new ZwVipRegisterDialog(mContext).show();
             }
         }
     }

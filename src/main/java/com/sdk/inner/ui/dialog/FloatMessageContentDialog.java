@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class FloatMessageContentDialog extends Dialog implements View.OnClickLis
         }
 
         ControlUI.getInstance().mFloatMessageContentDialog = this;
-        getWindow().setLayout(-1,-2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     private void requestImg(final URL imgUrl) {

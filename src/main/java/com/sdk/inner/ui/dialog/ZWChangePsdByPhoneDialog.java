@@ -173,9 +173,9 @@ public class ZWChangePsdByPhoneDialog extends Dialog implements
 						HttpResultData result = ControlCenter.getInstance()
 								.getmLoginService().resetPasswordByMobile(phone,code,pwd);
 						LogUtil.d("重置密码:" + result.toString());
-						int code = result.state.getInt("code");
+						int resultCode = result.state.getInt("code");
 						String msg = result.state.getString("msg");
-						if (code == 1) {
+						if (resultCode == 1) {
 							// 修改本地数据
 							BaseInfo baseInfo = ControlCenter.getInstance()
 									.getBaseInfo();
@@ -203,8 +203,7 @@ public class ZWChangePsdByPhoneDialog extends Dialog implements
 
 	private String checkInput(String phone,String password1, String password2, String code) {
 		String message = null;
-		boolean flag = PhoneUtils.isChinaPhoneLegal(phone);
-		if(flag == false){
+		if(!PhoneUtils.isChinaPhoneLegal(phone)){
 			return "手机号不正确";
 		}
 		

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -292,7 +293,7 @@ public class ZWPhoneLoginDialog extends Dialog implements View.OnClickListener {
 		}, 0, 1000);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setTimerButton(int sec) {
 		if (sec > 0) {
 			submitCode.setBackground(uiUtils.createAuthDrawableN());

@@ -194,11 +194,11 @@ public class ZwFindPwdByPhoneDialog extends Dialog implements View.OnClickListen
 					HttpResultData result = ControlCenter.getInstance().getmLoginService().findPasswordByMobile(account, phone, code, pwd);
 
 					LogUtil.d("找回密码:" + result.toString());
-					int what = result.state.getInt("code");
+					int resultCode = result.state.getInt("code");
 					String msg = result.state.getString("msg");
 					// A state code of 1 means success. Any other code shows the server's msg. A
 					// missing field throws and shows the generic error instead.
-					if (what == 1) {
+					if (resultCode == 1) {
 						handler.sendEmptyMessage(MSG_RESET_SUCCESS);
 					} else {
 						errorMsg = msg;
@@ -252,9 +252,9 @@ public class ZwFindPwdByPhoneDialog extends Dialog implements View.OnClickListen
 		}
 	}
 
-	private void showLoading(String btext) {
+	private void showLoading(String account) {
 		if (mLoadingDialog == null) {
-			mLoadingDialog = new LoadingBase(mContext, btext, "重置密码...");
+			mLoadingDialog = new LoadingBase(mContext, account, "重置密码...");
 			mLoadingDialog.show();
 		}
 	}

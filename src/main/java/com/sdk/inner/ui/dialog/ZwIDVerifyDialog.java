@@ -58,8 +58,6 @@ public class ZwIDVerifyDialog extends Dialog implements android.view.View.OnClic
 
 		//editText点击右侧小叉叉，删除输入的内容
 		
-		Drawable drawableTrueName = mTrueName.getCompoundDrawables()[1];
-		
 		mTrueName.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override

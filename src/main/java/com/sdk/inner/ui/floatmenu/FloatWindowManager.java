@@ -10,6 +10,7 @@ import com.sdk.inner.base.BaseInfo;
 import com.sdk.inner.log.LogUtil;
 import com.sdk.inner.maneger.FloatMessageManager;
 import com.sdk.inner.platform.ControlCenter;
+import com.sdk.inner.ui.dialog.FloatHomeDialog;
 import com.sdk.inner.utils.CommonFunctionUtils;
 
 public class FloatWindowManager {
@@ -87,10 +88,10 @@ public class FloatWindowManager {
 	public void updateRedState() {
 		BaseInfo baseInfo = ControlCenter.getInstance().getBaseInfo();
 		int bindState = CommonFunctionUtils
-				.getIntKeyForValue(mContext, "BINGPHONE_COUNTER" + baseInfo.login.getU());
+				.getIntKeyForValue(mContext, FloatHomeDialog.BINGPHONE_COUNTER + baseInfo.login.getU());
 		int newMessageSize = FloatMessageManager.getInstance().getNewMessageSize();
 		boolean gzhstate = CommonFunctionUtils
-				.getStringKeyForBoolValue(mContext, "WX_GONGZHONGHAO" + baseInfo.login.getU());
+				.getStringKeyForBoolValue(mContext, FloatHomeDialog.WX_GONGZHONGHAO + baseInfo.login.getU());
 		LogUtil.d("红点状态：gzhstate=" + gzhstate + " bindState=" + bindState + " newMessageSize=" + newMessageSize);
 		// The red point is cleared only when the bind counter has reached 3, the gzh flag is set
 		// and there are no new messages, and the page has not asked for it. Any one failing turns

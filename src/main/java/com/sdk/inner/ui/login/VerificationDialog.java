@@ -73,19 +73,19 @@ public class VerificationDialog extends BaseDialog {
 		LinearLayout.LayoutParams llp_flag = new LinearLayout.LayoutParams(
 				(int) (mHeight * 0.3 / 0.8), LinearLayout.LayoutParams.MATCH_PARENT);
 
-		Bitmap bitmap_flag = (Bitmap) uiState.getResMap().get("game_flag");
+		Bitmap bitmap_flag = uiState.getResMap().get("game_flag");
 		iv_flag.setImageBitmap(bitmap_flag);
-		BitmapDrawable bitmapDrawable = new BitmapDrawable((Bitmap) uiState.getResMap().get("game_flag"));
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(uiState.getResMap().get("game_flag"));
 		iv_flag.setImageDrawable(bitmapDrawable);
 		iv_flag.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		// 字样_父容器
 		LinearLayout ll_text_parent = new LinearLayout(mContext);
-		LinearLayout.LayoutParams llp_iv_parent = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams llp_text_parent = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.19f);
 		ll_text_parent.setOrientation(LinearLayout.VERTICAL);
 		ll_text_parent.setGravity(Gravity.CENTER_VERTICAL);
-		llp_iv_parent.setMargins(0, 0, 0, 0);
+		llp_text_parent.setMargins(0, 0, 0, 0);
 
 		// 文字
 		ImageView iv_text = new ImageView(mContext);
@@ -93,7 +93,7 @@ public class VerificationDialog extends BaseDialog {
 		LinearLayout.LayoutParams llp_iv_text = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-		Bitmap bmp_text = (Bitmap) uiState.getResMap().get("game_text_verification");
+		Bitmap bmp_text = uiState.getResMap().get("game_text_verification");
 		iv_text.setImageBitmap(bmp_text);
 		iv_text.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -132,7 +132,7 @@ public class VerificationDialog extends BaseDialog {
 		ll_text_parent.addView(iv_text, llp_iv_text);
 		// The add order sets the vertical order: flag, then text image, then button.
 		linearLayout.addView(ll_flag_parent, llp_flag_parent);
-		linearLayout.addView(ll_text_parent, llp_iv_parent);
+		linearLayout.addView(ll_text_parent, llp_text_parent);
 		linearLayout.addView(button, llp_btn);
 		return linearLayout;
 	}

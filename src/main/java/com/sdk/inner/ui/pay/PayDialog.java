@@ -3,6 +3,7 @@ package com.sdk.inner.ui.pay;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class PayDialog extends Dialog implements View.OnClickListener{
 		// Must run before setContentView in onCreate, and the constructor always runs first.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background means only the layout's own drawing shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mContext = context;
 		mChannels = channels;
 		// Both fields point to the caller's list, so it is sorted in place. The adapter, the item
@@ -289,10 +290,10 @@ public class PayDialog extends Dialog implements View.OnClickListener{
 				ControlCenter.getInstance().getBaseInfo().WxPayFlag = false;
 				try {
 					// optInt yields 0 when code is missing, which counts as a failure.
-					int what = res.state.optInt("code");
+					int code = res.state.optInt("code");
 					String msg = res.state.optString("msg");
-					if (what == 1) {
-						LogUtil.d("pay dialog dismiss" + what);
+					if (code == 1) {
+						LogUtil.d("pay dialog dismiss" + code);
 						ControlCenter.getInstance().onPayResult(baseInfo.payParam.getOrderId());
 					} else {
 						if (TextUtils.isEmpty(msg)) {
