@@ -345,8 +345,6 @@ public class LoginTest extends ShellTestBase {
         return shadowOf((WebView) root.getChildAt(1)).getLastLoadedUrl();
     }
 
-    @SuppressWarnings("unchecked")
-
     private static void check(Dialog d) {
         ((CheckBox) view(d, "dialog_checkbox")).setChecked(true);
     }

@@ -227,7 +227,7 @@ public class PayTest extends ShellTestBase {
         assertFalse(gem.isShowing());
         assertTrue(server.orders().isEmpty());
         click(dialog(), "float_close");
-        waitUntil("the page hears the pay ends", () -> lastUrl().equals("javascript:youyuResult('-3')"));
+        waitUntil("the page hears the pay ends", () -> UNPAID.equals(lastUrl()));
     }
 
     private void login() {
